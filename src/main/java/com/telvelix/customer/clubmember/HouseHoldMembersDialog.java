@@ -74,6 +74,8 @@ public class HouseHoldMembersDialog extends POSDialog {
 		table.getSelectionModel().addListSelectionListener(new ListSelectionListener() {
 			@Override
 			public void valueChanged(ListSelectionEvent e) {
+				int row = table.getSelectedRow();
+				selectedMember = row == -1 ? null : CustomerDAO.getInstance().get(tableModel.getRowData(table.convertRowIndexToModel(row)).getString("Id"));
 			}
 		});
 
@@ -103,8 +105,7 @@ public class HouseHoldMembersDialog extends POSDialog {
 
 			@Override
 			public void actionPerformed(ActionEvent e) {
-				// SELECT and DETAIL both stop with a message while selectedMember is null; nothing
-				// in this class assigns it.
+				// SELECT and DETAIL both stop with a message while selectedMember is null.
 				if (!checkSelectedMember())
 					return;
 				// The member is persisted before the dialog closes, so a failed save leaves the

@@ -1,0 +1,7 @@
+package com.telvelix.model;
+
+public interface IUnit {
+	String getUniqueCode();
+
+	String getName();
+}

@@ -1,0 +1,5 @@
+package com.telvelix.model;
+
+public enum InventoryTransactionType {
+	IN, OUT, UNCHANGED
+}

@@ -1,0 +1,84 @@
+package com.telvelix.model;
+
+import javax.persistence.Entity;
+import javax.persistence.Table;
+
+import org.apache.commons.lang.math.NumberUtils;
+
+// Settings live in the store's properties; the YellowDog settings are kept there under
+// "yellowdog.*".
+@Entity
+@Table(name = "STORE")
+public class Store extends PropertyEntity {
+	private String name;
+
+	public String getName() {
+		return name;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+
+	public boolean hasCreateMemberPermission() {
+		return getBooleanProperty("member.create.allowed", true);
+	}
+
+	public boolean isEnableCreditCardSurcharge() {
+		return getBooleanProperty("creditcard.surcharge.enabled", false);
+	}
+
+	// The surcharge in percent for a card type ("creditcard.surcharge.VISA"), else the store's
+	// general rate ("creditcard.surcharge.percentage"), else 0.
+	public Double getPercentagesAmountByCardType(String cardType) {
+		String value = getProperty("creditcard.surcharge." + cardType);
+		if (value == null)
+			value = getProperty("creditcard.surcharge.percentage");
+		return NumberUtils.toDouble(value, 0);
+	}
+
+	public String getClientId() {
+		return getProperty("yellowdog.clientId");
+	}
+
+	public void setClientId(String clientId) {
+		addProperty("yellowdog.clientId", clientId);
+	}
+
+	public String getClientPassword() {
+		return getProperty("yellowdog.password");
+	}
+
+	public void setClientPassword(String password) {
+		addProperty("yellowdog.password", password);
+	}
+
+	public String getYellowDogUserName() {
+		return getProperty("yellowdog.username");
+	}
+
+	public void setYellowDogUserName(String userName) {
+		addProperty("yellowdog.username", userName);
+	}
+
+	public String getYellowDogsTokenUrl() {
+		return getProperty("yellowdog.tokenUrl");
+	}
+
+	public void setYellowDogsTokenUrl(String url) {
+		addProperty("yellowdog.tokenUrl", url);
+	}
+
+	public String getYellowDogsFetchUrl() {
+		return getProperty("yellowdog.fetchUrl");
+	}
+
+	public void setYellowDogsFetchUrl(String url) {
+		addProperty("yellowdog.fetchUrl", url);
+	}
+
+	@Override
+	public String toString() {
+		return name;
+	}
+}

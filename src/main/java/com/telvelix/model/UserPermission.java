@@ -1,0 +1,5 @@
+package com.telvelix.model;
+
+public enum UserPermission {
+	CREATE_TICKET, SETTLE_TICKET, VOID_TICKET, REFUND, VIEW_BACK_OFFICE, PERFORM_ADMINISTRATIVE_TASK
+}
