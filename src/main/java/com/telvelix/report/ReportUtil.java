@@ -2,10 +2,7 @@ package com.telvelix.report;
 
 import com.telvelix.model.Terminal;
 import com.telvelix.model.util.DataProvider;
-import com.telvelix.report.service.SalesReportService;
-import com.telvelix.ui.dialog.POSMessageDialog;
 
-import java.awt.Window;
 import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -13,12 +10,10 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import javax.swing.JDialog;
 
 import net.sf.jasperreports.engine.JRException;
 import net.sf.jasperreports.engine.JasperCompileManager;
 import net.sf.jasperreports.engine.JasperReport;
-import net.sf.jasperreports.swing.JRViewer;
 
 public class ReportUtil {
 	private static final Map<String, JasperReport> reports = new HashMap<>();
@@ -64,22 +59,5 @@ public class ReportUtil {
 	 */
 	public static String reportLabelWithBoldTag(String label) {
 		return "<b>" + label + "</b>";
-	}
-
-	/**
-	 * Builds the sales report of all terminals, groups, order types and categories from one date to
-	 * another (inventory items only, or the others) and shows it in a viewer window.
-	 */
-	public static void showSalesReport(Window owner, Date fromDate, Date toDate, boolean inventory, boolean showInGroups) {
-		try {
-			SalesReportService service = new SalesReportService(fromDate, toDate, null, null, null, null, inventory, showInGroups, false, true);
-			JDialog viewer = new JDialog(owner, "Sales Report");
-			viewer.add(new JRViewer(service.createJasperPrint()));
-			viewer.setSize(1000, 750);
-			viewer.setLocationRelativeTo(owner);
-			viewer.setVisible(true);
-		} catch (JRException e) {
-			POSMessageDialog.showError(owner, e.getMessage(), e);
-		}
 	}
 }

@@ -7,16 +7,17 @@ import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 
+import com.telvelix.TestSupport;
+
 class ApplicationTest {
 
 	@Test
 	void startShowsPosWindowAndSignsInUser() throws Exception {
-		Application application = Application.getInstance();
-		application.initializeSystem("jdbc:h2:mem:start;DB_CLOSE_DELAY=-1");
-		SwingUtilities.invokeAndWait(application::showPosWindow);
+		TestSupport.start();
+		SwingUtilities.invokeAndWait(Application.getInstance()::showPosWindow);
 		assertTrue(Application.getPosWindow().isShowing());
 		assertNotNull(Application.getCurrentUser());
-		assertNotNull(application.getStore());
+		assertNotNull(Application.getInstance().getStore());
 		SwingUtilities.invokeAndWait(() -> Application.getPosWindow().dispose());
 	}
 }

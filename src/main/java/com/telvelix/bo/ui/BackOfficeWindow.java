@@ -9,6 +9,8 @@ import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
 import javax.swing.JTabbedPane;
 
+import com.ixbedex.salesforce.sync.SFResetAction;
+import com.ralvelor.inventory.ui.InventoryItemExplorer;
 import com.telvelix.versioning.VersionInfo;
 
 /**
@@ -21,35 +23,31 @@ public class BackOfficeWindow extends JFrame {
 		super(VersionInfo.getAppName() + " - Back Office");
 		setJMenuBar(new JMenuBar());
 		add(tabbedPane);
+		addMenuItem(addMenu("Inventory"), "Inventory", e -> showTab("Inventory", new InventoryItemExplorer()));
+		addMenuItem(addMenu("Reports"), "Sales Report", e -> showTab("Sales Report", new SalesReportView()));
+		addMenu("Cloud Sync").add(new JMenuItem(new SFResetAction()));
 		setSize(1024, 700);
 		setDefaultCloseOperation(HIDE_ON_CLOSE);
 	}
 
-	public void addMenuItem(String menuName, String itemName, ActionListener listener) {
-		JMenuBar menuBar = getJMenuBar();
-		JMenu menu = null;
-		for (int i = 0; i < menuBar.getMenuCount(); i++) {
-			if (menuBar.getMenu(i).getText().equals(menuName)) {
-				menu = menuBar.getMenu(i);
-			}
-		}
-		if (menu == null) {
-			menu = menuBar.add(new JMenu(menuName));
-		}
+	private JMenu addMenu(String menuName) {
+		return getJMenuBar().add(new JMenu(menuName));
+	}
+
+	private void addMenuItem(JMenu menu, String itemName, ActionListener listener) {
 		JMenuItem item = new JMenuItem(itemName);
 		item.addActionListener(listener);
 		menu.add(item);
 	}
 
 	/**
-	 * Shows the panel in its tab, adding the tab the first time.
+	 * Shows the panel in its tab, replacing what the tab showed before.
 	 */
-	public void showTab(String title, Component panel) {
+	private void showTab(String title, Component panel) {
 		int index = tabbedPane.indexOfTab(title);
-		if (index < 0) {
-			tabbedPane.addTab(title, panel);
-			index = tabbedPane.getTabCount() - 1;
-		}
-		tabbedPane.setSelectedIndex(index);
+		if (index >= 0)
+			tabbedPane.removeTabAt(index);
+		tabbedPane.addTab(title, panel);
+		tabbedPane.setSelectedComponent(panel);
 	}
 }

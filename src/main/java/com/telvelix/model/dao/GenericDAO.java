@@ -1,5 +1,6 @@
 package com.telvelix.model.dao;
 
+import com.telvelix.model.ActionHistory;
 import com.telvelix.model.CashTransaction;
 import com.telvelix.model.ComboTicketItem;
 import com.telvelix.model.Course;
@@ -73,7 +74,7 @@ import org.hibernate.cfg.Configuration;
  * method without a session argument runs in a session (and transaction) of its own.
  */
 public class GenericDAO<T> {
-	private static final Class<?>[] ENTITIES = { CashTransaction.class, ComboTicketItem.class, Course.class, CreditBookType.class, CreditCardTransaction.class,
+	private static final Class<?>[] ENTITIES = { ActionHistory.class, CashTransaction.class, ComboTicketItem.class, Course.class, CreditBookType.class, CreditCardTransaction.class,
 			Currency.class, CustomPaymentTransaction.class, Customer.class, CustomerAccountTransaction.class, CustomerGroup.class,
 			DayPart.class, DebitCardTransaction.class, Department.class, GiftCard.class, GiftCertificateTransaction.class,
 			Gratuity.class, ImageResource.class, InventoryLocation.class, InventoryTransaction.class, InventoryUnit.class,

@@ -19,10 +19,6 @@ public class LocationSelectionDialog extends OkCancelOptionDialog {
 
 	@Override
 	public void doOk() {
-		if (getInventoryLocation() == null) {
-			POSMessageDialog.showError(this, "Please select a location.");
-			return;
-		}
 		setCanceled(false);
 		dispose();
 	}

@@ -27,12 +27,11 @@ import net.miginfocom.swing.MigLayout;
 import org.apache.commons.lang.StringUtils;
 
 /**
- * Edits a menu item's name, codes, prices, stock settings, group and vendors.
+ * Edits a menu item's name, SKU, prices, stock settings, group and vendors.
  */
 public class MenuItemForm extends BeanEditor<MenuItem> {
 	private final JTextField tfName = new JTextField(30);
 	private final JTextField tfSku = new JTextField(15);
-	private final JTextField tfBarcode = new JTextField(15);
 	private final JTextField tfPrice = new JTextField(10);
 	private final JTextField tfCost = new JTextField(10);
 	private final JTextField tfReplenishLevel = new JTextField(10);
@@ -46,7 +45,6 @@ public class MenuItemForm extends BeanEditor<MenuItem> {
 		setLayout(new MigLayout("", "[][grow]"));
 		addRow(POSConstants.NAME, tfName);
 		addRow(POSConstants.SKU, tfSku);
-		addRow("Barcode", tfBarcode);
 		addRow("Price", tfPrice);
 		addRow(POSConstants.COST, tfCost);
 		addRow("Replenish level", tfReplenishLevel);
@@ -76,7 +74,6 @@ public class MenuItemForm extends BeanEditor<MenuItem> {
 		MenuItem item = getBean();
 		tfName.setText(item.getName());
 		tfSku.setText(item.getSku());
-		tfBarcode.setText(item.getBarcode());
 		tfPrice.setText(String.valueOf(item.getPrice()));
 		tfCost.setText(String.valueOf(item.getCost()));
 		tfReplenishLevel.setText(String.valueOf(item.getReplenishLevel()));
@@ -107,7 +104,6 @@ public class MenuItemForm extends BeanEditor<MenuItem> {
 		MenuItem item = getBean();
 		item.setName(tfName.getText().trim());
 		item.setSku(tfSku.getText().trim());
-		item.setBarcode(tfBarcode.getText().trim());
 		item.setPrice(price);
 		item.setCost(cost);
 		item.setReplenishLevel(replenishLevel);
