@@ -9,6 +9,7 @@ import javax.swing.SwingUtilities;
 
 import com.telvelix.bo.ui.BackOfficeWindow;
 import com.telvelix.config.AppConfig;
+import com.telvelix.customer.clubmember.ClubMemberSelectionView;
 import com.telvelix.model.Store;
 import com.telvelix.model.User;
 import com.telvelix.model.dao.GenericDAO;
@@ -16,6 +17,7 @@ import com.telvelix.model.dao.StoreDAO;
 import com.telvelix.model.dao.util.IxbedexCacheManager;
 import com.telvelix.model.util.DataProvider;
 import com.telvelix.swing.PosButton;
+import com.telvelix.ui.views.order.OrderView;
 import com.telvelix.ui.views.order.RootView;
 import com.telvelix.versioning.VersionInfo;
 
@@ -73,14 +75,17 @@ public class Application {
 		posWindow = new JFrame(VersionInfo.getAppName() + " " + VersionInfo.getVersion());
 		JPanel bar = new JPanel();
 		PosButton btnOrder = new PosButton("ORDER");
-		btnOrder.addActionListener(e -> RootView.getInstance().showView("ORDER_VIEW"));
+		btnOrder.addActionListener(e -> RootView.getInstance().showView(OrderView.VIEW_NAME));
 		PosButton btnMembers = new PosButton("MEMBERS");
+		btnMembers.addActionListener(e -> RootView.getInstance().showView(ClubMemberSelectionView.VIEW_NAME));
 		PosButton btnBackOffice = new PosButton("BACK OFFICE");
 		btnBackOffice.addActionListener(e -> getBackOfficeWindow().setVisible(true));
 		bar.add(btnOrder);
 		bar.add(btnMembers);
 		bar.add(btnBackOffice);
 		posWindow.add(bar, BorderLayout.NORTH);
+		RootView.getInstance().addView(OrderView.getInstance());
+		RootView.getInstance().addView(ClubMemberSelectionView.getInstance());
 		posWindow.add(RootView.getInstance(), BorderLayout.CENTER);
 		posWindow.setSize(1024, 768);
 		posWindow.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);

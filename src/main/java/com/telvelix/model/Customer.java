@@ -3,6 +3,8 @@ package com.telvelix.model;
 import javax.persistence.Entity;
 import javax.persistence.Table;
 
+import com.telvelix.model.util.ColorPref;
+
 @Entity
 @Table(name = "CUSTOMER")
 public class Customer extends PropertyEntity {
@@ -17,6 +19,7 @@ public class Customer extends PropertyEntity {
 
 	private String memberId;
 	private String memberTypeName;
+	private String memberShipTypeName;
 	private String firstName;
 	private String lastName;
 	private String email;
@@ -29,6 +32,8 @@ public class Customer extends PropertyEntity {
 	private boolean requireCashOrCredit;
 	private double balance;
 	private double creditSpent;
+	// The member's colour flags, shown as dots in the member list.
+	private ColorPref colorPrefs = new ColorPref();
 
 	public String getName() {
 		return (firstName == null ? "" : firstName) + (lastName == null ? "" : " " + lastName);
@@ -148,6 +153,22 @@ public class Customer extends PropertyEntity {
 
 	public void setCreditSpent(double creditSpent) {
 		this.creditSpent = creditSpent;
+	}
+
+	public String getMemberShipTypeName() {
+		return memberShipTypeName;
+	}
+
+	public void setMemberShipTypeName(String memberShipTypeName) {
+		this.memberShipTypeName = memberShipTypeName;
+	}
+
+	public ColorPref getColorPrefs() {
+		return colorPrefs;
+	}
+
+	public void setColorPrefs(ColorPref colorPrefs) {
+		this.colorPrefs = colorPrefs;
 	}
 
 	@Override

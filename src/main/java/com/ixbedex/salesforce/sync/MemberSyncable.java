@@ -22,8 +22,9 @@ public class MemberSyncable implements SalesForceSyncable {
 	private static final String FIELD_MEMBER_TYPE = "Member_Type__c"; //$NON-NLS-1$
 	private static final String FIELD_TAX_EXEMPT = "Tax_Exempt__c"; //$NON-NLS-1$
 	private static final String FIELD_RESTRICTED = "Restricted_From_POS__c"; //$NON-NLS-1$
+	private static final String FIELD_MEMBERSHIP_TYPE = "Membership_Type__c"; //$NON-NLS-1$
 	private static final String FIELDS = "Id, FirstName, LastName, Email, Phone, MailingPostalCode, AccountId, Customer_Id__c, Status__c, " //$NON-NLS-1$
-			+ FIELD_MEMBER_TYPE + ", " + FIELD_TAX_EXEMPT + ", " + FIELD_RESTRICTED; //$NON-NLS-1$ //$NON-NLS-2$
+			+ FIELD_MEMBER_TYPE + ", " + FIELD_TAX_EXEMPT + ", " + FIELD_RESTRICTED + ", " + FIELD_MEMBERSHIP_TYPE; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 	/**
 	 * Each row is a member property that MemberPreferenceDialog shows, then the Contact fields
 	 * whose values are joined into it, one per line.
@@ -76,6 +77,7 @@ public class MemberSyncable implements SalesForceSyncable {
 				member.setMobileNo(contact.optString("Phone", null)); //$NON-NLS-1$
 				member.setZipCode(contact.optString(SFConstants.FIELD_MAILING_POSTAL_CODE, null));
 				member.setMemberTypeName(contact.optString(FIELD_MEMBER_TYPE, null));
+				member.setMemberShipTypeName(contact.optString(FIELD_MEMBERSHIP_TYPE, null));
 				member.setActive("Active".equalsIgnoreCase(contact.optString(SFConstants.FIELD_CLUB62_STATUS_C))); //$NON-NLS-1$
 				member.setTaxExempt(contact.optBoolean(FIELD_TAX_EXEMPT));
 				member.setRestrictedFromPOS(contact.optBoolean(FIELD_RESTRICTED));

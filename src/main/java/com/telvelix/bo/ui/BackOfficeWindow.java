@@ -1,16 +1,25 @@
 package com.telvelix.bo.ui;
 
+import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.event.ActionListener;
+import java.util.ArrayList;
+import java.util.List;
 
+import javax.swing.JButton;
 import javax.swing.JFrame;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
+import javax.swing.JPanel;
 import javax.swing.JTabbedPane;
 
 import com.ixbedex.salesforce.sync.SFResetAction;
 import com.ralvelor.inventory.ui.InventoryItemExplorer;
+import com.telvelix.POSConstants;
+import com.telvelix.config.ui.CloudSyncConfigurationView;
+import com.telvelix.config.ui.ConfigurationView;
+import com.telvelix.extension.PosGiftCardPlugin;
 import com.telvelix.versioning.VersionInfo;
 
 /**
@@ -23,6 +32,7 @@ public class BackOfficeWindow extends JFrame {
 		super(VersionInfo.getAppName() + " - Back Office");
 		setJMenuBar(new JMenuBar());
 		add(tabbedPane);
+		addMenuItem(addMenu("Configuration"), "Configuration", e -> showTab("Configuration", createConfigurationPanel()));
 		addMenuItem(addMenu("Inventory"), "Inventory", e -> showTab("Inventory", new InventoryItemExplorer()));
 		addMenuItem(addMenu("Reports"), "Sales Report", e -> showTab("Sales Report", new SalesReportView()));
 		addMenu("Cloud Sync").add(new JMenuItem(new SFResetAction()));
@@ -38,6 +48,40 @@ public class BackOfficeWindow extends JFrame {
 		JMenuItem item = new JMenuItem(itemName);
 		item.addActionListener(listener);
 		menu.add(item);
+	}
+
+	/**
+	 * The configuration views as tabs, with a SAVE button that saves each of them.
+	 */
+	private JPanel createConfigurationPanel() {
+		JPanel panel = new JPanel(new BorderLayout());
+		JTabbedPane configurationTabs = new JTabbedPane();
+		List<ConfigurationView> views = new ArrayList<>();
+		try {
+			views.add(new CloudSyncConfigurationView());
+			views.add(new PosGiftCardPlugin().getConfigurationPane());
+			for (ConfigurationView view : views) {
+				if (!view.isInitialized())
+					view.initialize();
+				configurationTabs.addTab(view.getName(), view);
+			}
+		} catch (Exception e) {
+			BOMessageDialog.showError(this, POSConstants.ERROR_MESSAGE, e);
+		}
+		JButton btnSave = new JButton(POSConstants.SAVE_BUTTON_TEXT);
+		btnSave.addActionListener(e -> {
+			try {
+				for (ConfigurationView view : views) {
+					if (!view.save())
+						return;
+				}
+			} catch (Exception ex) {
+				BOMessageDialog.showError(this, POSConstants.ERROR_MESSAGE, ex);
+			}
+		});
+		panel.add(configurationTabs);
+		panel.add(btnSave, BorderLayout.SOUTH);
+		return panel;
 	}
 
 	/**

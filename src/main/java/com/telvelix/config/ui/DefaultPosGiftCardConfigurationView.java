@@ -3,7 +3,6 @@ package com.telvelix.config.ui;
 import com.telvelix.model.Store;
 import com.telvelix.model.dao.StoreDAO;
 import com.telvelix.model.util.DataProvider;
-import com.telvelix.ui.dialog.POSMessageDialog;
 import com.telvelix.ui.views.GiftCardManagementView;
 import com.telvelix.util.AESencrp;
 
@@ -17,7 +16,8 @@ import net.miginfocom.swing.MigLayout;
 
 /**
  * The gift card plug-in's settings: the merchant account (kept on the store, the password
- * encrypted), and the gift cards themselves (created and recharged here).
+ * encrypted, saved with the configuration), and the gift cards themselves (created and recharged
+ * here).
  */
 public class DefaultPosGiftCardConfigurationView extends ConfigurationView {
 	private static final String PROP_MERCHANT_ID = "giftcard.merchant.id"; //$NON-NLS-1$
@@ -34,23 +34,13 @@ public class DefaultPosGiftCardConfigurationView extends ConfigurationView {
 		add(tfMerchantId);
 		add(new JLabel("Merchant password")); //$NON-NLS-1$
 		add(tfMerchantPassword);
-		JButton btnSave = new JButton("Save"); //$NON-NLS-1$
-		btnSave.addActionListener(e -> {
-			try {
-				save();
-				POSMessageDialog.showMessage(this, "Gift card settings saved."); //$NON-NLS-1$
-			} catch (Exception ex) {
-				POSMessageDialog.showError(this, ex.getMessage(), ex);
-			}
-		});
 		JButton btnCards = new JButton("Gift cards..."); //$NON-NLS-1$
 		btnCards.addActionListener(e -> {
 			GiftCardManagementView view = new GiftCardManagementView(SwingUtilities.getWindowAncestor(this), Boolean.TRUE);
 			view.setTitle("Gift cards"); //$NON-NLS-1$
 			view.open();
 		});
-		add(btnSave, "skip, split 2"); //$NON-NLS-1$
-		add(btnCards);
+		add(btnCards, "skip"); //$NON-NLS-1$
 	}
 
 	/**

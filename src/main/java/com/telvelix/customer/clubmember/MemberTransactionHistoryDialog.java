@@ -14,6 +14,7 @@ import com.telvelix.ui.views.OrderInfoDialog;
 import com.telvelix.ui.views.OrderInfoView;
 import com.telvelix.ui.views.order.OrderView;
 import com.telvelix.ui.views.order.RootView;
+import com.telvelix.ui.views.payment.PaymentView;
 import com.ixbedex.salesforce.sync.SFConnectionException;
 import com.ixbedex.salesforce.sync.SFException;
 import com.ixbedex.salesforce.sync.SFUtil;
@@ -237,6 +238,7 @@ public class MemberTransactionHistoryDialog extends POSDialog {
 			POSMessageDialog.showMessage("Ticket not found");
 			return;
 		}
+		new PaymentView(this, ticket).open();
 	}
 
 	/**

@@ -19,6 +19,7 @@ import java.awt.Window;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.regex.Pattern;
 
 import javax.swing.JLabel;
@@ -28,6 +29,8 @@ import javax.swing.JTextField;
 import javax.swing.ListSelectionModel;
 import javax.swing.RowFilter;
 import javax.swing.table.TableRowSorter;
+
+import org.apache.commons.lang.time.DateUtils;
 
 /**
  * Lists the gift cards, found by typing part of the number. With editable set it creates cards and
@@ -123,7 +126,7 @@ public class GiftCardManagementView extends POSDialog {
 		double balance = NumberSelectionDialog2.takeDoubleInput("Balance", 0); //$NON-NLS-1$
 		if (balance < 0)
 			return;
-		DateSelectionDialog dateDialog = new DateSelectionDialog(null);
+		DateSelectionDialog dateDialog = new DateSelectionDialog(DateUtils.addYears(new Date(), 1));
 		dateDialog.setCaption("Expiry date"); //$NON-NLS-1$
 		dateDialog.setClearDateVisible(true);
 		dateDialog.open();

@@ -15,7 +15,9 @@ import com.telvelix.swing.PosScrollPane;
 import com.telvelix.ui.dialog.GlobalInputDialog;
 import com.telvelix.ui.dialog.NumberSelectionDialog2;
 import com.telvelix.ui.dialog.POSMessageDialog;
+import com.telvelix.ui.dialog.RefundDialog;
 import com.telvelix.ui.dialog.ValueSelectionDialog;
+import com.telvelix.ui.views.payment.PaymentView;
 import com.telvelix.util.NumberUtil;
 import com.telvelix.util.POSUtil;
 
@@ -87,7 +89,24 @@ public class OrderView extends ViewPanel {
 		addButton("NEW TICKET", e -> doNewTicket());
 		addButton("ADD ITEM", e -> doAddItem());
 		addButton("CUSTOMER", e -> doSetCustomer());
+		addButton("PAY", e -> {
+			if (currentTicket != null)
+				new PaymentView(POSUtil.getFocusedWindow(), currentTicket).open();
+			updateView();
+		});
 		addButton("VOID ITEM", e -> doVoidItem());
+		addButton("REFUND", e -> {
+			if (currentTicket == null || currentTicket.getDueAmount() >= 0)
+				POSMessageDialog.showMessage("The ticket is not overpaid.");
+			else
+				new RefundDialog(POSUtil.getFocusedWindow(), currentTicket).open();
+			updateView();
+		});
+		addButton("VOID PAYMENT", e -> {
+			if (currentTicket != null)
+				PaymentView.doVoidPayment(currentTicket);
+			updateView();
+		});
 		addButton("MEMBER HISTORY", e -> {
 			if (checkMember())
 				new MemberHistoryDialog(currentTicket.getCustomerId()).open();

@@ -106,7 +106,7 @@ public class PaymentView extends POSDialog implements DataChangeListener {
 
 	private void addButton(JPanel panel, String text, Payment payment) {
 		PosButton button = new PosButton(text);
-		button.setPreferredSize(PosUIManager.getSize(150, 70));
+		button.setPreferredSize(PosUIManager.getSize(180, 70));
 		button.addActionListener(e -> {
 			try {
 				double tender = NumberUtil.roundToTwoDigit(Double.parseDouble(tfTender.getText().trim()));
@@ -212,7 +212,7 @@ public class PaymentView extends POSDialog implements DataChangeListener {
 		for (PosTransaction t : ticket.getTransactions()) {
 			if (!t.isVoided() && !(t instanceof VoidTransaction)) {
 				transactions.add(t);
-				names.add((transactions.size()) + ". " + t.getClass().getSimpleName().replace("Transaction", "") + " " + t.getPaymentType() + " " //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$
+				names.add(transactions.size() + ". " + t.getClass().getSimpleName().replace("Transaction", "") + " " + t.getPaymentType() + " " //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$
 						+ CurrencyUtil.getCurrencySymbol() + NumberUtil.formatAmount(t.getAmount()));
 			}
 		}

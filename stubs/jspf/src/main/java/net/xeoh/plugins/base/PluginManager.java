@@ -4,6 +4,8 @@ package net.xeoh.plugins.base;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.URL;
+import java.net.URLClassLoader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -40,6 +42,12 @@ public class PluginManager {
 		List<File> entries = new ArrayList<>();
 		for (String path : System.getProperty("java.class.path").split(File.pathSeparator)) { //$NON-NLS-1$
 			entries.add(new File(path));
+		}
+		// A program started inside another (such as a build tool) has its class path on its loader.
+		if (getClass().getClassLoader() instanceof URLClassLoader) {
+			for (URL url : ((URLClassLoader) getClass().getClassLoader()).getURLs()) {
+				entries.add(new File(url.getPath()));
+			}
 		}
 		for (int i = 0; i < entries.size(); i++) {
 			File entry = entries.get(i);
