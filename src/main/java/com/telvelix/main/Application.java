@@ -79,7 +79,10 @@ public class Application {
 		PosButton btnMembers = new PosButton("MEMBERS");
 		btnMembers.addActionListener(e -> RootView.getInstance().showView(ClubMemberSelectionView.VIEW_NAME));
 		PosButton btnBackOffice = new PosButton("BACK OFFICE");
-		btnBackOffice.addActionListener(e -> getBackOfficeWindow().setVisible(true));
+		btnBackOffice.addActionListener(e -> {
+			getBackOfficeWindow().setExtendedState(JFrame.NORMAL);
+			getBackOfficeWindow().setVisible(true);
+		});
 		bar.add(btnOrder);
 		bar.add(btnMembers);
 		bar.add(btnBackOffice);
@@ -88,6 +91,7 @@ public class Application {
 		RootView.getInstance().addView(ClubMemberSelectionView.getInstance());
 		posWindow.add(RootView.getInstance(), BorderLayout.CENTER);
 		posWindow.setSize(1024, 768);
+		posWindow.setExtendedState(JFrame.MAXIMIZED_BOTH);
 		posWindow.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
 		posWindow.setVisible(true);
 	}

@@ -433,7 +433,7 @@ public class PaymentSyncable implements SalesForceSyncable {
 			syncView.setCanceled(true);
 			throw new SyncCanceledException(Messages.getString("PaymentSyncable.9")); //$NON-NLS-1$
 		}
-		String newString = dialog.getJsonString();
+		String newString = dialog.getUpdateJsonString();
 		return newString;
 	}
 

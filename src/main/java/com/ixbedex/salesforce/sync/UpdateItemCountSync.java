@@ -317,6 +317,6 @@ public class UpdateItemCountSync implements SalesForceSyncable {
 			syncView.setCanceled(true);
 			throw new SyncCanceledException(Messages.getString("PaymentSyncable.9")); //$NON-NLS-1$
 		}
-		return dialog.getJsonString();
+		return dialog.getUpdateJsonString();
 	}
 }

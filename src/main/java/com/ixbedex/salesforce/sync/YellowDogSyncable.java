@@ -238,7 +238,6 @@ public class YellowDogSyncable implements SalesForceSyncable {
 			syncView.setCanceled(true);
 			throw new SyncCanceledException(Messages.getString("YellowDogSyncable.0")); //$NON-NLS-1$
 		}
-		// Unlike the inventory sync, this takes the dialog's update string, not getJsonString.
 		return dialog.getUpdateJsonString();
 	}
 

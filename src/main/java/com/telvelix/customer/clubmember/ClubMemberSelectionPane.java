@@ -299,7 +299,6 @@ public class ClubMemberSelectionPane extends CustomerSelector implements IView {
 
 			doSelectHouseHoldMember();
 		});
-		btnHouseHoldMembers.setEnabled(false);
 
 		contentPanel.add(centerPanel, BorderLayout.CENTER);
 

@@ -157,7 +157,7 @@ public class OrderView extends ViewPanel {
 			lblTotals.setText("");
 			return;
 		}
-		String member = ticket.getCustomerId() == null ? "" : "   Member: " + ticket.getProperty("CUSTOMER_NAME") + " " + StringUtils.defaultString(ticket.getProperty("CUSTOMER_LAST_NAME"));
+		String member = ticket.getCustomerId() == null ? "" : "   Member: " + StringUtils.defaultString(ticket.getProperty("CUSTOMER_NAME")) + " " + StringUtils.defaultString(ticket.getProperty("CUSTOMER_LAST_NAME"));
 		lblTicket.setText("Ticket " + StringUtils.defaultString(ticket.getId(), "(new)") + member + (ticket.isClosed() ? "   CLOSED" : ticket.isPaid() ? "   PAID" : ""));
 		String[] names = { "Subtotal", "Discount", "Tax", "Service Charge", "Gratuity", "Total", "Paid", "Refund", "Due" };
 		double[] amounts = { ticket.getSubtotalAmount(), ticket.getDiscountAmount(), ticket.getTaxAmount(), ticket.getServiceCharge(), ticket.getGratuityAmount(),
