@@ -80,7 +80,7 @@ public class Application {
 		btnMembers.addActionListener(e -> RootView.getInstance().showView(ClubMemberSelectionView.VIEW_NAME));
 		PosButton btnBackOffice = new PosButton("BACK OFFICE");
 		btnBackOffice.addActionListener(e -> {
-			getBackOfficeWindow().setExtendedState(JFrame.NORMAL);
+			getBackOfficeWindow().setExtendedState(JFrame.MAXIMIZED_BOTH);
 			getBackOfficeWindow().setVisible(true);
 		});
 		bar.add(btnOrder);

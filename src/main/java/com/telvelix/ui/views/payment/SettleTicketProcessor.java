@@ -38,6 +38,8 @@ public class SettleTicketProcessor {
 		boolean closed = ticket.isClosed();
 		ticket.addTotransactions(transaction);
 		ticket.calculatePrice();
+		// A settled sale takes its inventory items out of stock.
+		ticket.setShouldUpdateStock(true);
 		Session session = TicketDAO.getInstance().createNewSession();
 		Transaction tx = session.beginTransaction();
 		try {

@@ -289,7 +289,7 @@ public class PaymentViewTest {
 		throw new AssertionError("No " + type.getSimpleName() + " was shown");
 	}
 
-	static <T> List<T> all(Container root, Class<T> type) {
+	public static <T> List<T> all(Container root, Class<T> type) {
 		List<T> found = new ArrayList<>();
 		for (Component child : root.getComponents()) {
 			if (type.isInstance(child))
