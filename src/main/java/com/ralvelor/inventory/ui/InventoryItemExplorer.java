@@ -524,6 +524,7 @@ public class InventoryItemExplorer extends TransparentPanel {
 		btnUpdateStockAmount = new JButton(InvMessages.getString("IVIE.20"));
 		btnUpdateStockAmount.addActionListener(e -> doUpdateStockAmount());
 		
+		addButton.addActionListener(e -> doAddMenuItem());
 		editButton.addActionListener(e -> editSelectedRow());
 		deleteButton.addActionListener(e -> doDeleteMenuItem());
 		
@@ -708,6 +709,19 @@ public class InventoryItemExplorer extends TransparentPanel {
 		columnWidth.add(100);
 		columnWidth.add(200);
 		return columnWidth;
+	}
+
+	private void doAddMenuItem() {
+		try {
+			MenuItem menuItem = new MenuItem();
+			menuItem.setInventoryItem(true);
+			BeanEditorDialog dialog = new BeanEditorDialog(POSUtil.getBackOfficeWindow(), new MenuItemForm(menuItem), true);
+			dialog.openFullScreen();
+			if (!dialog.isCanceled())
+				showInventoryItems();
+		} catch (Throwable x) {
+			BOMessageDialog.showError(POSConstants.ERROR_MESSAGE, x);
+		}
 	}
 
 	private void editSelectedRow() {
