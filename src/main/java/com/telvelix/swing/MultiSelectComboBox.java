@@ -78,7 +78,8 @@ public class MultiSelectComboBox<E> extends JComboBox<E> {
 		public Component getListCellRendererComponent(JList<? extends E> list, E value, int index, boolean isSelected, boolean cellHasFocus) {
 			if (index < 0) {
 				String text = selectedItems.stream().map(String::valueOf).collect(Collectors.joining(", "));
-				return label.getListCellRendererComponent(list, text, index, false, false);
+				// a blank keeps the box a text line high while nothing is checked
+				return label.getListCellRendererComponent(list, text.isEmpty() ? " " : text, index, false, false);
 			}
 			checkBox.setText(String.valueOf(value));
 			checkBox.setSelected(selectedItems.contains(value));

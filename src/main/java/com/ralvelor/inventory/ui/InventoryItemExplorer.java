@@ -41,6 +41,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.BorderFactory;
+import javax.swing.DefaultComboBoxModel;
 import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JLabel;
@@ -717,10 +718,21 @@ public class InventoryItemExplorer extends TransparentPanel {
 			menuItem.setInventoryItem(true);
 			BeanEditorDialog dialog = new BeanEditorDialog(POSUtil.getBackOfficeWindow(), new MenuItemForm(menuItem), true);
 			dialog.openFullScreen();
+			addNewVendors();
 			if (!dialog.isCanceled())
 				showInventoryItems();
 		} catch (Throwable x) {
 			BOMessageDialog.showError(POSConstants.ERROR_MESSAGE, x);
+		}
+	}
+
+	/**
+	 * Vendors that the item form created join the vendor filter.
+	 */
+	private void addNewVendors() {
+		for (InventoryVendor vendor : InventoryVendorDAO.getInstance().findAll()) {
+			if (((DefaultComboBoxModel<InventoryVendor>) cbVendors.getModel()).getIndexOf(vendor) < 0)
+				cbVendors.addItem(vendor);
 		}
 	}
 
@@ -744,6 +756,7 @@ public class InventoryItemExplorer extends TransparentPanel {
 
 			BeanEditorDialog dialog = new BeanEditorDialog(POSUtil.getBackOfficeWindow(), editor, true);
 			dialog.openFullScreen();
+			addNewVendors();
 			if (dialog.isCanceled())
 				return;
 			

@@ -17,8 +17,10 @@ import javax.swing.JTabbedPane;
 import com.ixbedex.salesforce.sync.SFResetAction;
 import com.ralvelor.inventory.ui.InventoryItemExplorer;
 import com.telvelix.POSConstants;
+import com.telvelix.bo.ui.explorer.PromotionExplorer;
 import com.telvelix.config.ui.CloudSyncConfigurationView;
 import com.telvelix.config.ui.ConfigurationView;
+import com.telvelix.config.ui.TerminalConfigurationView;
 import com.telvelix.extension.PosGiftCardPlugin;
 import com.telvelix.versioning.VersionInfo;
 
@@ -34,6 +36,7 @@ public class BackOfficeWindow extends JFrame {
 		add(tabbedPane);
 		addMenuItem(addMenu("Configuration"), "Configuration", e -> showTab("Configuration", createConfigurationPanel()));
 		addMenuItem(addMenu("Inventory"), "Inventory", e -> showTab("Inventory", new InventoryItemExplorer()));
+		addMenuItem(addMenu("Promotions"), "Promotions", e -> showTab("Promotions", new PromotionExplorer()));
 		addMenuItem(addMenu("Reports"), "Sales Report", e -> showTab("Sales Report", new SalesReportView()));
 		addMenu("Cloud Sync").add(new JMenuItem(new SFResetAction()));
 		setSize(1024, 700);
@@ -60,6 +63,7 @@ public class BackOfficeWindow extends JFrame {
 		try {
 			views.add(new CloudSyncConfigurationView());
 			views.add(new PosGiftCardPlugin().getConfigurationPane());
+			views.add(new TerminalConfigurationView());
 			for (ConfigurationView view : views) {
 				if (!view.isInitialized())
 					view.initialize();

@@ -12,15 +12,18 @@ import com.telvelix.model.dao.MenuGroupDAO;
 import com.telvelix.model.dao.MenuItemDAO;
 import com.telvelix.swing.MultiSelectComboBox;
 import com.telvelix.ui.BeanEditor;
+import com.telvelix.ui.dialog.GlobalInputDialog;
 import com.telvelix.ui.dialog.POSMessageDialog;
 
 import java.awt.Component;
 import java.util.Date;
 
+import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JLabel;
 import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 
 import net.miginfocom.swing.MigLayout;
 
@@ -50,7 +53,11 @@ public class MenuItemForm extends BeanEditor<MenuItem> {
 		addRow("Replenish level", tfReplenishLevel);
 		addRow(InvMessages.getString("IVIE.32"), cbGroup);
 		addRow(POSConstants.UNIT, cbUnit);
-		addRow(InvMessages.getString("Inventory.IE.10"), cbVendors);
+		add(new JLabel(InvMessages.getString("Inventory.IE.10")));
+		add(cbVendors, "growx, split 2");
+		JButton btnNewVendor = new JButton("New vendor");
+		btnNewVendor.addActionListener(e -> doCreateVendor());
+		add(btnNewVendor, "wrap");
 		add(chkInventoryItem, "skip, wrap");
 		add(chkActive, "skip");
 
@@ -67,6 +74,31 @@ public class MenuItemForm extends BeanEditor<MenuItem> {
 	private void addRow(String label, Component field) {
 		add(new JLabel(label));
 		add(field, "wrap, growx");
+	}
+
+	/**
+	 * Asks a vendor's name and checks that vendor, made new when no vendor has that name.
+	 */
+	private void doCreateVendor() {
+		GlobalInputDialog dialog = new GlobalInputDialog(SwingUtilities.getWindowAncestor(this));
+		dialog.setCaption("Vendor name");
+		dialog.open();
+		String name = dialog.getInput().trim();
+		if (dialog.isCanceled() || name.isEmpty())
+			return;
+		InventoryVendor vendor = null;
+		for (int i = 0; i < cbVendors.getItemCount(); i++) {
+			if (cbVendors.getItemAt(i).getName().equalsIgnoreCase(name))
+				vendor = cbVendors.getItemAt(i);
+		}
+		if (vendor == null) {
+			vendor = new InventoryVendor();
+			vendor.setName(name);
+			InventoryVendorDAO.getInstance().save(vendor);
+			cbVendors.addItem(vendor);
+		}
+		if (!cbVendors.getSelectedItems().contains(vendor))
+			cbVendors.setSelectedItem(vendor);
 	}
 
 	@Override

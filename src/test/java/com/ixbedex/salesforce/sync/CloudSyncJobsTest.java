@@ -16,6 +16,8 @@ import java.util.List;
 import java.util.Map;
 
 import javax.swing.AbstractButton;
+import javax.swing.JCheckBox;
+import javax.swing.JComboBox;
 import javax.swing.JOptionPane;
 import javax.swing.JTable;
 import javax.swing.JTextField;
@@ -35,6 +37,7 @@ import com.telvelix.POSConstants;
 import com.telvelix.TestSupport;
 import com.telvelix.config.AppConfig;
 import com.telvelix.config.ui.CloudSyncConfigurationView;
+import com.telvelix.config.ui.TerminalConfigurationView;
 import com.telvelix.main.Application;
 import com.telvelix.model.Customer;
 import com.telvelix.model.Gratuity;
@@ -66,6 +69,7 @@ import com.telvelix.model.dao.TaxGroupDAO;
 import com.telvelix.model.dao.TicketDAO;
 import com.telvelix.model.dao.TicketItemDAO;
 import com.telvelix.model.dao.YellowDogStoreDAO;
+import com.telvelix.model.ext.PaperSize;
 import com.telvelix.model.util.DataProvider;
 import com.telvelix.services.PosTransactionService;
 import com.telvelix.util.AESencrp;
@@ -295,6 +299,32 @@ class CloudSyncJobsTest {
 			assertTrue(TicketItemDAO.getInstance().get(sold.getId()).isYellowDogSynced());
 		} finally {
 			terminal.addProperty("yellowdog.store.id", storeId);
+		}
+	}
+
+	@Test
+	void terminalAndStoreTabSetWhatReportsYellowDogPostsSurchargesAndMemberSearchRead() throws Exception {
+		run(cell(8, 3), "OK");
+		TerminalConfigurationView tab = new TerminalConfigurationView();
+		tab.initialize();
+		List<JComboBox> boxes = all(tab, JComboBox.class);
+		List<JCheckBox> checks = all(tab, JCheckBox.class);
+		boxes.get(0).setSelectedItem(PaperSize.A4);
+		boxes.get(1).setSelectedItem(YellowDogStoreDAO.getInstance().get("S100"));
+		checks.forEach(check -> check.setSelected(true));
+		all(tab, JTextField.class).get(0).setText("3");
+		assertTrue(tab.save());
+		try {
+			assertEquals("sales_report", PaperSize.getReportNameAccording2Size("sales_report"));
+			assertEquals("S100", new TicketItem().getYellowDogStoreId());
+			Store store = DataProvider.get().getStore();
+			assertTrue(store.isEnableCreditCardSurcharge());
+			assertEquals(3, store.getPercentagesAmountByCardType("VISA"), 0.001);
+			assertTrue(store.getBooleanProperty("hideRestrictedMembers", false));
+		} finally {
+			boxes.get(0).setSelectedItem(PaperSize.LETTER);
+			checks.forEach(check -> check.setSelected(false));
+			tab.save();
 		}
 	}
 

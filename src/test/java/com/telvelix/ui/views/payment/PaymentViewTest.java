@@ -17,6 +17,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 
 import javax.swing.AbstractButton;
+import javax.swing.JCheckBox;
 import javax.swing.JList;
 import javax.swing.JOptionPane;
 import javax.swing.JTable;
@@ -36,7 +37,6 @@ import com.telvelix.model.Ticket;
 import com.telvelix.model.TicketItem;
 import com.telvelix.model.dao.CustomerDAO;
 import com.telvelix.model.dao.GiftCardDAO;
-import com.telvelix.model.dao.PromotionDAO;
 import com.telvelix.model.dao.TicketDAO;
 import com.telvelix.model.util.DataProvider;
 import com.telvelix.ui.dialog.GlobalInputDialog;
@@ -45,6 +45,7 @@ import com.telvelix.ui.dialog.OkCancelOptionDialog;
 import com.telvelix.ui.dialog.PromotionSelectionDialog;
 import com.telvelix.ui.dialog.RefundDialog;
 import com.telvelix.ui.dialog.ValueSelectionDialog;
+import com.telvelix.ui.forms.PromotionForm;
 import com.telvelix.ui.views.payment.creditbook.CreditBookTypesSelectionDialog;
 
 public class PaymentViewTest {
@@ -184,11 +185,11 @@ public class PaymentViewTest {
 	}
 
 	private static void promotion(String name, double value, boolean percentageBased) {
-		Promotion promotion = new Promotion();
-		promotion.setName(name);
-		promotion.setValue(value);
-		promotion.setPercentageBased(percentageBased);
-		PromotionDAO.getInstance().saveOrUpdate(promotion);
+		PromotionForm form = new PromotionForm(new Promotion());
+		all(form, JTextField.class).get(0).setText(name);
+		all(form, JTextField.class).get(1).setText(String.valueOf(value));
+		all(form, JCheckBox.class).get(0).setSelected(percentageBased);
+		assertTrue(form.save());
 	}
 
 	public static void giftCard(String cardNumber, double balance, Date expiryDate) {
