@@ -78,6 +78,8 @@ public class PromotionPaymentPlugin extends AbstractPaymentPlugin implements Pos
 			promotionBalance = (dueAmountWithoutTips * promotionBalance) / 100;
 		}
 
+		// never more than the due less tips, as the dialog's PAYS column shows
+		promotionBalance = Math.min(promotionBalance, dueAmountWithoutTips);
 		CustomPaymentTransaction transaction = (CustomPaymentTransaction) PaymentType.PROMOTION.createTransaction(ticket, promotionBalance);
 		transaction.setCustomPaymentName(promotion.getName());
 		transaction.setCustomPaymentFieldName(promotion.getName());

@@ -83,6 +83,8 @@ public class ItemSyncable implements SalesForceSyncable {
 			return;
 		} else {
 			saveTaxes(taxArray);
+			// reloads the cached tax groups, so the next ticket is taxed with the synced ones
+			DataProvider.get().refreshStore();
 		}
 
 	}

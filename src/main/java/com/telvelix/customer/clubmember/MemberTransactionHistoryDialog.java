@@ -239,6 +239,10 @@ public class MemberTransactionHistoryDialog extends POSDialog {
 			return;
 		}
 		new PaymentView(this, ticket).open();
+		// the order view showing this ticket shows it as it now stands
+		Ticket current = OrderView.getInstance().getCurrentTicket();
+		if (current != null && ticket.getId().equals(current.getId()))
+			OrderView.getInstance().setCurrentTicket(ticket);
 	}
 
 	/**

@@ -152,6 +152,11 @@ class CloudSyncJobsTest {
 			rates.put(tax.getName(), tax.getRate());
 		assertEquals(Map.of("State Tax", 6.0, "Liquor Tax", 2.0), rates);
 		assertTrue(synced(0));
+		bar.setServiceCharge(0);
+		TaxGroupDAO.getInstance().saveOrUpdate(bar);
+		DataProvider.get().refreshStore();
+		run(cell(0, 3));
+		assertEquals(15, DataProvider.get().getTaxGroupById("Beverage Bar").getServiceCharge()); // what the next ticket is taxed with
 
 		run(cell(4, 3));
 		assertEquals("Bar and Lounge", SalesAreaDAO.getInstance().get("Bar___Lounge").getName());

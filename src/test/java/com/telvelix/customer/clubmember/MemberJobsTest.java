@@ -56,6 +56,7 @@ import com.telvelix.ui.views.payment.PaymentView;
  */
 class MemberJobsTest {
 	private static final String HANA = "0030000000M0091", HUGO = "0030000000M0092", NORA = "0030000000M0093";
+	private static Ticket openTicket;
 
 	@BeforeAll
 	static void start() throws Exception {
@@ -67,8 +68,10 @@ class MemberJobsTest {
 			objects.getJSONArray("Contact").put(new JSONObject().put("Id", c[0]).put("FirstName", c[1]).put("LastName", "Quilla").put("AccountId", c[2] == null ? JSONObject.NULL : c[2]));
 			member(c[0], c[1], "Quilla", MemberType.MEMBER, true, false);
 		}
+		openTicket = ticket(12, CustomerDAO.getInstance().get(HANA));
 		for (String status : new String[] { "Paid", "Open" })
-			objects.getJSONArray("POS_Transaction__c").put(new JSONObject().put("Id", "a0P00000009" + status).put("Customer__c", HANA).put("Total_Amount__c", 12).put("Status__c", status));
+			objects.getJSONArray("POS_Transaction__c").put(new JSONObject().put("Id", "a0P00000009" + status).put("Customer__c", HANA).put("Total_Amount__c", 12).put("Status__c", status)
+					.put("POS_Order_Id__c", openTicket.getId()));
 		Path seedFile = Files.createTempFile("seed", ".json");
 		Files.writeString(seedFile, seed.toString());
 		TestSupport.startSalesforce(seedFile.toString());
@@ -168,9 +171,9 @@ class MemberJobsTest {
 	}
 
 	@Test
-	void transactionHistoryShowsOpenOrAllOfTheMembersRecords() throws Exception {
+	void transactionHistoryShowsOpenOrAllOfTheMembersRecordsAndSettlesOne() throws Exception {
 		OrderView order = OrderView.getInstance();
-		onEdt(() -> order.setCurrentTicket(ticket(10, CustomerDAO.getInstance().get(HANA))));
+		onEdt(() -> order.setCurrentTicket(TicketDAO.getInstance().loadFullTicket(openTicket.getId())));
 		SwingUtilities.invokeLater(click(order, "MEMBER TRANSACTIONS"));
 		MemberTransactionHistoryDialog dialog = shown(MemberTransactionHistoryDialog.class);
 		assertEquals(List.of("Paid", "Open"), statuses(table(dialog)));
@@ -178,6 +181,10 @@ class MemberJobsTest {
 		assertEquals(List.of("Open"), statuses(table(dialog)));
 		onEdt(click(dialog, "All"));
 		assertEquals(List.of("Paid", "Open"), statuses(table(dialog)));
+		onEdt(() -> table(dialog).setRowSelectionInterval(1, 1));
+		SwingUtilities.invokeLater(click(dialog, "Settle"));
+		onEdt(click(shown(PaymentView.class), "CASH"));
+		assertEquals(12, order.getCurrentTicket().getPaidAmount(), 0.001);
 		onEdt(click(dialog, "CLOSE"));
 	}
 

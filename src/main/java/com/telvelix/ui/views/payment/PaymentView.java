@@ -159,7 +159,7 @@ public class PaymentView extends POSDialog implements DataChangeListener {
 				ticket.addToticketItems(surchargeItem);
 				ticket.setTotalSurchargeAmount(surchargeAmount + surcharge);
 				ticket.calculatePrice();
-				tender += surcharge;
+				tender = NumberUtil.round(tender + surcharge);
 			}
 		}
 		ticket.setCreditCardType(cardType);

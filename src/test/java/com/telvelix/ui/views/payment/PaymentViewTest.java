@@ -32,11 +32,14 @@ import com.telvelix.Messages;
 import com.telvelix.TestSupport;
 import com.telvelix.model.Customer;
 import com.telvelix.model.GiftCard;
+import com.telvelix.model.MenuItem;
 import com.telvelix.model.Promotion;
+import com.telvelix.model.Store;
 import com.telvelix.model.Ticket;
 import com.telvelix.model.TicketItem;
 import com.telvelix.model.dao.CustomerDAO;
 import com.telvelix.model.dao.GiftCardDAO;
+import com.telvelix.model.dao.MenuItemDAO;
 import com.telvelix.model.dao.TicketDAO;
 import com.telvelix.model.util.DataProvider;
 import com.telvelix.ui.dialog.GlobalInputDialog;
@@ -118,6 +121,7 @@ public class PaymentViewTest {
 		promotion("Ten off", 10, false);
 		promotion("Half off", 50, true);
 		promotion("Too much", 150, true);
+		promotion("Twenty off", 20, false);
 		Ticket ticket = ticket(40, null);
 		PaymentView view = view(ticket);
 		onEdt(() -> {
@@ -136,6 +140,30 @@ public class PaymentViewTest {
 		assertEquals("Percentage should not be more than 100!", TestSupport.runAndAnswer(answerWith(PromotionSelectionDialog.class, "Too much"), JOptionPane.OK_OPTION));
 		assertEquals(20, ticket.getDueAmount(), 0.001);
 		assertEquals(2, ticket.getTransactions().size());
+		SwingUtilities.invokeLater(click(view, "PROMOTION"));
+		onEdt(answerWith(PromotionSelectionDialog.class, "Twenty off"));
+		assertEquals(5, ticket.getDueAmount(), 0.001); // the tip
+	}
+
+	@Test
+	void cardPaymentAddsTheSurchargeToTheCent() throws Exception {
+		if (MenuItemDAO.getInstance().findByName("CC Surcharge") == null) {
+			MenuItem surcharge = new MenuItem();
+			surcharge.setName("CC Surcharge");
+			MenuItemDAO.getInstance().saveOrUpdate(surcharge);
+		}
+		Store store = DataProvider.get().getStore();
+		store.addProperty("creditcard.surcharge.enabled", "true");
+		store.addProperty("creditcard.surcharge.percentage", "3");
+		try {
+			Ticket ticket = ticket(26.99, null);
+			SwingUtilities.invokeLater(click(view(ticket), "CREDIT CARD"));
+			onEdt(answerWith(ValueSelectionDialog.class, "VISA"));
+			assertEquals(27.8, ticket.getTransactions().iterator().next().getAmount());
+			assertTrue(ticket.isClosed());
+		} finally {
+			store.addProperty("creditcard.surcharge.enabled", "false");
+		}
 	}
 
 	@Test
