@@ -43,7 +43,7 @@ public class TerminalConfigurationView extends ConfigurationView {
 		add(new JLabel("Report paper size")); //$NON-NLS-1$
 		add(cbPaperSize);
 		add(new JLabel("YellowDog store")); //$NON-NLS-1$
-		add(cbYellowDogStore);
+		add(cbYellowDogStore, "w 200!"); //$NON-NLS-1$
 		add(chkSurcharge, "skip"); //$NON-NLS-1$
 		add(new JLabel("Surcharge percentage")); //$NON-NLS-1$
 		add(tfSurchargePercentage);
