@@ -25,7 +25,8 @@ public class PosTableRenderer extends DefaultTableCellRenderer {
 
 	@Override
 	protected void setValue(Object value) {
-		if (value instanceof Double || value instanceof Float || value instanceof BigDecimal) {
+		if (value instanceof Double || value instanceof Float || value instanceof BigDecimal || value instanceof Integer
+				|| value instanceof Long) {
 			setText(String.format("%.2f", ((Number) value).doubleValue()));
 		}
 		else {

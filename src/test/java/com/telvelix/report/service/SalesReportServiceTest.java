@@ -1,6 +1,7 @@
 package com.telvelix.report.service;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.lang.reflect.Field;
@@ -37,6 +38,7 @@ class SalesReportServiceTest {
 	private static <T extends TicketItem> T item(Ticket ticket, T item, String name, double price, double quantity) {
 		item.setMenuItemId(name == null ? null : "sx-" + name);
 		item.setName(name);
+		item.setGroupName("Coffee".equals(name) ? "Bar" : null);
 		item.setUnitPrice(price);
 		item.setQuantity(quantity);
 		if (ticket != null)
@@ -114,6 +116,23 @@ class SalesReportServiceTest {
 				text.append(text(((JRPrintFrame) element).getElements()));
 		}
 		return text.toString();
+	}
+
+	private static String report(boolean showInGroups, boolean consolidate) throws Exception {
+		StringBuilder all = new StringBuilder();
+		for (JRPrintPage page : new SalesReportService(FROM, TO, null, null, null, null, false, showInGroups, consolidate, false).createJasperPrint().getPages())
+			all.append(text(page.getElements()));
+		return all.toString();
+	}
+
+	@Test
+	void consolidatedReportHasNoItemRowsAndGroupsEndWithTotals() throws Exception {
+		String consolidated = report(false, true);
+		assertFalse(consolidated.contains("|Burger|"), consolidated);
+		assertTrue(consolidated.contains("Grand total</style>|34.00|"), consolidated);
+		String grouped = report(true, false);
+		assertTrue(grouped.contains("|3.00|<style isBold=\"true\">Group total</style>|4.00|9.00|"), grouped);
+		assertEquals(2, grouped.split("Group total").length - 1, grouped);
 	}
 
 	@Test

@@ -233,7 +233,10 @@ public class SalesforceStandIn {
 					break;
 				default:
 					for (Object item : array(line, "item_id")) {
-						add(r, "Total_Amount__c", -Math.abs(((JSONObject) item).optDouble("amount", 0)));
+						// a refund lowers the total only for an item whose sale line was received
+						if (posted.containsKey("updateTickets:" + ((JSONObject) item).optString("ticket_item_id"))) {
+							add(r, "Total_Amount__c", -Math.abs(((JSONObject) item).optDouble("amount", 0)));
+						}
 					}
 					for (Object n : array(line, "net_total")) {
 						add(r, "Amount_Paid__c", ((JSONObject) n).optDouble("amount", 0));

@@ -31,7 +31,7 @@ public class OrderController {
 			item.setGroupId(menuItem.getMenuGroup().getId());
 			item.setGroupName(menuItem.getMenuGroup().getName());
 		}
-		item.setUnitName(menuItem.getUnit() == null ? null : menuItem.getUnit().getCode());
+		item.setUnitName(menuItem.getUnit() == null ? null : menuItem.getUnit().getName());
 		item.setCmsTypeName(menuItem.getCmsTypeName());
 		item.setCmsSubTypeName(menuItem.getCmsSubTypeName());
 		item.setQuantity(quantity);
