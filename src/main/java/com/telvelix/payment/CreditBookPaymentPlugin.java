@@ -93,11 +93,11 @@ public class CreditBookPaymentPlugin extends AbstractPaymentPlugin implements Po
         transaction.setCustomPaymentRef(creditBookType.getId());
 
         // Pay only what the selected credit book can cover
-        if (sfCreditBooksBalance < ticket.getDueAmount()) {
+        if (sfCreditBooksBalance < transaction.getTenderAmount()) {
             // Due 50.00 with balance 30.00 gives a 30.00 payment and leaves 20.00 due. A balance
-            // at or above the due amount keeps the amount from createTransaction.
+            // at or above the tender keeps the amount from createTransaction.
             transaction.setTenderAmount(sfCreditBooksBalance);
-            transaction.setAmount(sfCreditBooksBalance);
+            transaction.setAmount(Math.min(sfCreditBooksBalance, transaction.getAmount()));
         }
 
         try {
@@ -132,7 +132,8 @@ public class CreditBookPaymentPlugin extends AbstractPaymentPlugin implements Po
             // Saved before the exception so the choice persists although this payment step is
             // abandoned.
             OrderController.saveOrder(ticket);
-            settleTicketProcessor.doInformListenerPaymentUpdate();
+            if (settleTicketProcessor != null)
+                settleTicketProcessor.doInformListenerPaymentUpdate();
             throw new CustomerSelectionChangeException(POSConstants.CUSTOMER + " " + member.getName() + " " //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
                     + Messages.getString("PaymentView.57")); //$NON-NLS-1$
         }

@@ -67,7 +67,7 @@ public class MemberPaymentPlugin extends AbstractPaymentPlugin implements PostPa
         Customer member = ticket.getCustomer();
 
         double customerBalance = member.getBalance() - transaction.getAmount();
-        double customerCreditSpent = customerBalance < 0 ? -customerBalance : customerBalance;
+        double customerCreditSpent = customerBalance < 0 ? -customerBalance : 0;
 
         member.setBalance(customerBalance);
         member.setCreditSpent(customerCreditSpent);
@@ -173,7 +173,8 @@ public class MemberPaymentPlugin extends AbstractPaymentPlugin implements PostPa
 
             ticket.setCustomer(member);
             OrderController.saveOrder(ticket);
-            settleTicketProcessor.doInformListenerPaymentUpdate();
+            if (settleTicketProcessor != null)
+                settleTicketProcessor.doInformListenerPaymentUpdate();
             throw new CustomerSelectionChangeException(POSConstants.CUSTOMER + " " + member.getName() + " " //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
                     + Messages.getString("PaymentView.57")); //$NON-NLS-1$
         }

@@ -28,14 +28,10 @@ public class SalesReportModel extends ListTableModel<ReportItem> {
 		return column < 3 ? String.class : Double.class;
 	}
 
-	/**
-	 * SalesReportService keeps sales less discount in the item's grossTotal, and that plus tax and
-	 * service charge in its netTotal: here they are the net and the gross total.
-	 */
 	@Override
 	public Object getValueAt(int row, int column) {
 		ReportItem item = rows.get(row);
-		double net = item.getGrossTotal();
+		double net = item.getNetTotal();
 		double cost = item.getCost() * item.getQuantity();
 		switch (column) {
 		case 0:
@@ -61,7 +57,7 @@ public class SalesReportModel extends ListTableModel<ReportItem> {
 		case 10:
 			return item.getServiceCharge();
 		default:
-			return item.getNetTotal();
+			return item.getGrossTotal();
 		}
 	}
 }

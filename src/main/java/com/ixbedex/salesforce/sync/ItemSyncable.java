@@ -297,7 +297,8 @@ public class ItemSyncable implements SalesForceSyncable {
 		} catch (Exception ex) {
 			// Rolls back even when the cancel check throws, so a cancelled run leaves no partial
 			// items.
-			transaction.rollback();
+			if (transaction != null)
+				transaction.rollback();
 			throw ex;
 		} finally {
 			if (session != null)

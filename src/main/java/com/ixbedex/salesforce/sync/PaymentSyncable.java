@@ -300,7 +300,10 @@ public class PaymentSyncable implements SalesForceSyncable {
 		boolean hasError = !verifySFResponse(response);
 		doUpdateRefundItemsAndTx(values, hasError);
 
-		syncView.setProgressValue(count += objects.size());
+		int batchSize = 0;
+		for (RefundedTicket refundedTicket : values)
+			batchSize += refundedTicket.refundedItems.size() + refundedTicket.refundedTrans.size();
+		syncView.setProgressValue(count += batchSize);
 		// The five-second pause between requests is skipped in debug mode, where the dialog
 		// already paces each request.
 		if (!isDebugMode) {
@@ -309,8 +312,9 @@ public class PaymentSyncable implements SalesForceSyncable {
 	}
 
 	/**
-	 * Applies one batch-wide result to every item and transaction of every ticket. Transactions
-	 * without an id have no stored row, so they are skipped.
+	 * Applies one batch-wide result to every item and transaction of every ticket, and a failure
+	 * is recorded for the error logs. Transactions without an id have no stored row, so they are
+	 * skipped, and a missing item row is tolerated.
 	 */
 	private void doUpdateRefundItemsAndTx(Collection<RefundedTicket> values, boolean hasError) {
 		for (RefundedTicket refundedTicket : values) {
@@ -319,13 +323,19 @@ public class PaymentSyncable implements SalesForceSyncable {
 
 			if (!refundedItems.isEmpty()) {
 				for (TicketItem ticketItem : refundedItems) {
+					if (hasError) {
+						errornuousItemList.add(ticketItem);
+						errorMap.put(ticketItem.getId(), currentErrorMessage);
+					}
 					ticketItem.setHasSyncError(hasError);
 					ticketItem.setCloudSynced(!hasError);
 
 					TicketItem ticketItem2 = TicketItemDAO.getInstance().get(ticketItem.getId());
-					ticketItem2.setHasSyncError(hasError);
-					ticketItem2.setCloudSynced(!hasError);
-					TicketItemDAO.getInstance().update(ticketItem2);
+					if (ticketItem2 != null) {
+						ticketItem2.setHasSyncError(hasError);
+						ticketItem2.setCloudSynced(!hasError);
+						TicketItemDAO.getInstance().update(ticketItem2);
+					}
 				}
 			}
 
@@ -334,6 +344,10 @@ public class PaymentSyncable implements SalesForceSyncable {
 					if (transaction.getId() == null)
 						continue;
 
+					if (hasError) {
+						errornuousTransList.add(transaction);
+						errorMap.put(transaction.getId(), currentErrorMessage);
+					}
 					transaction.setHasSyncError(hasError);
 					transaction.setCloudSynced(!hasError);
 					PosTransactionDAO.getInstance().update(transaction);
@@ -344,7 +358,8 @@ public class PaymentSyncable implements SalesForceSyncable {
 
 	/**
 	 * Gratuities and items that are not syncable produce null JSON and are left out of the
-	 * request. They are still passed to doUpdateItems and get the batch result.
+	 * request. They are still passed to doUpdateItems and get the batch result, except a gratuity
+	 * that had no Gratuity item to be sent with.
 	 */
 	public void uploadTicketItems(List<Object> objects) throws Exception, SFException, IOException {
 		JSONArray array = new JSONArray();
@@ -386,6 +401,7 @@ public class PaymentSyncable implements SalesForceSyncable {
 	/**
 	 * A failed batch marks every object in it as erroneous, with the same message from the
 	 * response. Items are updated through a freshly loaded copy, and a missing row is tolerated.
+	 * A gratuity that getGratuityJson could not send keeps its error.
 	 */
 	private void doUpdateItems(List<Object> objects, boolean hasError) {
 		for (Object object : objects) {
@@ -405,7 +421,7 @@ public class PaymentSyncable implements SalesForceSyncable {
 					TicketItemDAO.getInstance().update(ticketItem2);
 				}
 			}
-			else if (object instanceof Gratuity) {
+			else if (object instanceof Gratuity && !errornuousGratuityList.contains(object)) {
 				Gratuity gratuity = (Gratuity) object;
 				if (hasError) {
 					errornuousGratuityList.add(gratuity);
@@ -646,8 +662,8 @@ public class PaymentSyncable implements SalesForceSyncable {
 
 	/**
 	 * Zero, negative or already synced gratuities are not sent. Without a menu item named
-	 * "Gratuity" there is no item id to report, so the gratuity is flagged with an error and
-	 * skipped.
+	 * "Gratuity" there is no item id to report, so the gratuity is flagged with an error, listed
+	 * with the errors and skipped.
 	 */
 	private JSONObject getGratuityJson(Gratuity gratuity) throws Exception {
 		if (gratuity == null || gratuity.getAmount() <= 0) {
@@ -663,6 +679,8 @@ public class PaymentSyncable implements SalesForceSyncable {
 			gratuity.setCloudSynced(false);
 			gratuity.setHasSyncError(true);
 			GratuityDAO.getInstance().update(gratuity);
+			errornuousGratuityList.add(gratuity);
+			errorMap.put(gratuity.getId(), Messages.getString("PaymentSyncable.39"));
 			return null;
 		}
 
@@ -896,7 +914,7 @@ public class PaymentSyncable implements SalesForceSyncable {
 		}
 		String jsonStatusCode = (String) object;
 		if (!"200".equals(jsonStatusCode)) { //$NON-NLS-1$
-			Object msgObj = jsonObject.get("message"); //$NON-NLS-1$
+			Object msgObj = jsonObject.opt("message"); //$NON-NLS-1$
 			if (msgObj != null) {
 				String errorMessage = msgObj.toString();
 				currentErrorMessage = errorMessage;
@@ -1092,6 +1110,7 @@ public class PaymentSyncable implements SalesForceSyncable {
 				HttpResponse response = SFUtil.postSfService(input.getText(), SFUtil.POST_SERVICE_TYPE.REFUND);
 				if (response == null) {
 					output.append("\nNo response found...");
+					return;
 				}
 
 				boolean hasError = !verifySFResponse(response);

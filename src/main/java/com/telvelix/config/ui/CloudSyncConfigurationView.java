@@ -365,8 +365,8 @@ public class CloudSyncConfigurationView extends ConfigurationView {
 	}
 	
 	/**
-	 * Unlike the Salesforce fields, the Yellow Dog password is stored as typed, without AESencrp,
-	 * and empty values are saved without any check.
+	 * Like the Salesforce secrets, the Yellow Dog password is stored encrypted with AESencrp. Empty
+	 * values are saved without any check.
 	 */
 	private void doSaveYellowDogStore() {
 		try {
@@ -374,7 +374,7 @@ public class CloudSyncConfigurationView extends ConfigurationView {
 			Store store = DataProvider.get().getStore();
 			store.setClientId(tfYellowDogClientId.getText());
 			String clientSecret = String.valueOf(tfYellowDogPassword.getPassword());
-			store.setClientPassword(clientSecret);
+			store.setClientPassword(AESencrp.encrypt(clientSecret));
 
 			store.setYellowDogUserName(tfYellowDogUsername.getText());
 			store.setYellowDogsTokenUrl(tfYellowDogsTokenUrl.getText());
@@ -560,7 +560,7 @@ public class CloudSyncConfigurationView extends ConfigurationView {
 	public void initYellowDogConfigData(Store store) throws Exception {
 		tfYellowDogClientId.setText(store.getClientId());
 		tfYellowDogUsername.setText(store.getYellowDogUserName());
-		tfYellowDogPassword.setText(store.getClientPassword());
+		tfYellowDogPassword.setText(AESencrp.decrypt(StringUtils.defaultString(store.getClientPassword())));
 		tfYellowDogsTokenUrl.setText(store.getYellowDogsTokenUrl());
 		tfYellowDogsFetchUrl.setText(store.getYellowDogsFetchUrl());
 	}
@@ -1167,8 +1167,8 @@ public class CloudSyncConfigurationView extends ConfigurationView {
 	/**
 	 * The store is reloaded before the write so this change lands on the latest copy and does not
 	 * overwrite other saved fields with stale values. It is reloaded again afterwards so later
-	 * readers see the saved property. Any failure here is swallowed, and the caller then redraws
-	 * the table from the old value.
+	 * readers see the saved property. A failure is shown, and the caller then redraws the table
+	 * from the old value.
 	 */
 	private void doUpdateSyncTime(String salesforceItemSyncTimeConstant, String dateOfSync) {
 		try {
@@ -1178,6 +1178,7 @@ public class CloudSyncConfigurationView extends ConfigurationView {
 			StoreDAO.getInstance().saveOrUpdate(store);
 			DataProvider.get().refreshStore();
 		} catch (Exception e) {
+			BOMessageDialog.showError(POSConstants.ERROR_MESSAGE, e);
 		}
 	}
 

@@ -150,7 +150,7 @@ public class HouseHoldMembersDialog extends POSDialog {
 	}
 
 	/**
-	 * Sync errors are only logged; the table then gets whatever rows were collected, possibly
+	 * Sync errors are logged and shown; the table then gets whatever rows were collected, possibly
 	 * none, and a null result also gives an empty table.
 	 */
 	private void setMembers(String acountId) {
@@ -169,8 +169,10 @@ public class HouseHoldMembersDialog extends POSDialog {
 			}
 		} catch (SFConnectionException e) {
 			logger.error(e);
+			POSMessageDialog.showError(this, e.getMessage());
 		} catch (SFException e) {
 			logger.error(e);
+			POSMessageDialog.showError(this, e.getMessage());
 		}
 		tableModel.setRows(memberRecords);
 	}

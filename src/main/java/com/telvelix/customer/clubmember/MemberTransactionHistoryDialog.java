@@ -349,6 +349,7 @@ public class MemberTransactionHistoryDialog extends POSDialog {
 				}
 			}
 		} catch (SFConnectionException | SFException e) {
+			POSMessageDialog.showError(this, e.getMessage());
 		}
 		return transactionList;
 	}

@@ -96,11 +96,13 @@ public class TicketUtil {
 			if (surchargeAmount > ticket.getTotalSurchargeAmount()) {
 				surchargeAmount = ticket.getTotalSurchargeAmount();
 			}
-			ticket.setTotalSurchargeAmount(ticket.getTotalSurchargeAmount() - surchargeAmount);
-			// The surcharge refund is added as its own negative-quantity line, then the ticket
-			// totals are recalculated.
-			ticket.addToticketItems(createTicketItem(surchargeAmount, ticketItemIds, ticket));
-			ticket.calculatePrice();
+			// Only when asked to, the surcharge refund is taken off the ticket and added as its own
+			// negative-quantity line, then the ticket totals are recalculated.
+			if (shouldAddtoTicket) {
+				ticket.setTotalSurchargeAmount(ticket.getTotalSurchargeAmount() - surchargeAmount);
+				ticket.addToticketItems(createTicketItem(surchargeAmount, ticketItemIds, ticket));
+				ticket.calculatePrice();
+			}
 
 			return surchargeAmount;
 		}

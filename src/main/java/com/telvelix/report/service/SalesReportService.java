@@ -99,7 +99,7 @@ public class SalesReportService {
 		map.put("currencySymbol", CurrencyUtil.getCurrencySymbolWithBracket());
 		map.put("itemReport", itemReport);
 		map.put("isShowGroup", showInGroups);
-		map.put("isConsolidate", !isConsolidate);
+		map.put("isConsolidate", isConsolidate);
 		map.put("modifierReport", modifierReport);
 		map.put("modifierReportEnable", Boolean.FALSE);
 
@@ -292,10 +292,10 @@ public class SalesReportService {
 		reportItem.setServiceCharge(reportItem.getServiceCharge() + ticketItem.getServiceCharge());
 
 		double netTotal = reportItem.getPrice() - reportItem.getDiscount();
-		reportItem.setGrossTotal(netTotal);
+		reportItem.setNetTotal(netTotal);
 
 		double grossTotal = netTotal + reportItem.getServiceCharge() + reportItem.getTaxTotal();
-		reportItem.setNetTotal(grossTotal);
+		reportItem.setGrossTotal(grossTotal);
 	}
 
 	/**
@@ -319,7 +319,7 @@ public class SalesReportService {
 	}
 
 	private String createMenuCategoryNameString() {
-		if (menuCategories == null) {
+		if (menuCategories == null || menuCategories.isEmpty()) {
 			return POSConstants.ALL;
 		}
 

@@ -122,6 +122,7 @@ class CloudSyncJobsTest {
 			assertNotEquals(fields.get(secretFields[i]).getText(), store(secrets[i]));
 			assertEquals(fields.get(secretFields[i]).getText(), AESencrp.decrypt(store(secrets[i])));
 		}
+		assertEquals("YdPass1", AESencrp.decrypt(store("yellowdog.password")));
 		fields.get(2).setText("");
 		SwingUtilities.invokeAndWait(button(Messages.getString("CloudSyncConfigurationView.12"), 0)::doClick);
 		assertEquals("PosPass1", fields.get(2).getText());
@@ -194,6 +195,15 @@ class CloudSyncJobsTest {
 		item("a01000000000005", "Gratuity", false);
 		for (String entity : new String[] { "TicketItem", "Gratuity", "PosTransaction" }) // what other tests left unsent
 			update("update " + entity + " set cloudSynced = true where cloudSynced = false", null);
+		MenuItem tipItem = item("a01000000000005", "Gratuity", false);
+		tipItem.setName("Tip");
+		MenuItemDAO.getInstance().saveOrUpdate(tipItem);
+		Gratuity unsent = ticket(JANE).getGratuity();
+		run(cell(1, 3), UPLOAD, POSConstants.CLOSE);
+		assertFalse(GratuityDAO.getInstance().get(unsent.getId()).isCloudSynced());
+		tipItem.setName("Gratuity");
+		MenuItemDAO.getInstance().saveOrUpdate(tipItem);
+
 		String syncTime = store(SFConstants.SALESFORCE_PAYMENT_SYNC_TIME);
 		Ticket accepted = ticket(JANE);
 		assertEquals(List.of(), run(cell(1, 3), UPLOAD, POSConstants.CLOSE));

@@ -13,6 +13,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -30,6 +31,8 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import com.ixbedex.salesforce.sync.SFAuth;
+import com.ixbedex.salesforce.sync.SFConstants;
 import com.telvelix.Messages;
 import com.telvelix.TestSupport;
 import com.telvelix.customer.CustomerSelectorDialog;
@@ -186,6 +189,18 @@ class MemberJobsTest {
 		onEdt(click(shown(PaymentView.class), "CASH"));
 		assertEquals(12, order.getCurrentTicket().getPaidAmount(), 0.001);
 		onEdt(click(dialog, "CLOSE"));
+
+		Field token = SFAuth.class.getDeclaredField("accessToken");
+		token.setAccessible(true);
+		token.set(null, null);
+		String loginUrl = DataProvider.get().getStore().getProperty(SFConstants.SALESFORCE_CONFIG_LOGIN_URL);
+		DataProvider.get().getStore().addProperty(SFConstants.SALESFORCE_CONFIG_LOGIN_URL, "http://localhost:1");
+		try {
+			assertTrue(TestSupport.runAndAnswer(click(order, "MEMBER TRANSACTIONS"), JOptionPane.OK_OPTION).startsWith("Salesforce sign-in failed"));
+			onEdt(click(shown(MemberTransactionHistoryDialog.class), "CLOSE"));
+		} finally {
+			DataProvider.get().getStore().addProperty(SFConstants.SALESFORCE_CONFIG_LOGIN_URL, loginUrl);
+		}
 	}
 
 	@Test

@@ -128,6 +128,9 @@ class TicketUtilTest {
 			surcharge.setName("CC Surcharge");
 			MenuItemDAO.getInstance().saveOrUpdate(surcharge);
 			ticket.setTotalSurchargeAmount(1);
+			assertEquals(1, TicketUtil.calculateSurchargeReturnAmount(50, "x", ticket, false), 0.001);
+			assertEquals(1, ticket.getTotalSurchargeAmount(), 0.001);
+			assertEquals(1, ticket.getTicketItems().size());
 			assertEquals(1, TicketUtil.calculateSurchargeReturnAmount(50, "x", ticket), 0.001);
 			assertEquals(0, ticket.getTotalSurchargeAmount(), 0.001);
 			TicketItem line = ticket.getTicketItems().get(ticket.getTicketItems().size() - 1);

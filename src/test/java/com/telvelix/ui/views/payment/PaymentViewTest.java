@@ -70,6 +70,10 @@ public class PaymentViewTest {
 		assertEquals(Messages.getString("MemberPaymentPlugin.7"), TestSupport.runAndAnswer(click(view(refused), "MEMBER ACCOUNT"), JOptionPane.OK_OPTION));
 		assertTrue(refused.getTransactions().isEmpty());
 
+		Customer covered = member(null, 20, false);
+		onEdt(click(view(ticket(10, covered)), "MEMBER ACCOUNT"));
+		assertEquals(0, CustomerDAO.getInstance().get(covered.getId()).getCreditSpent(), 0.001);
+
 		Customer member = member(null, 20, false);
 		Ticket ticket = ticket(50, member);
 		onEdt(click(view(ticket), "MEMBER ACCOUNT"));
@@ -108,6 +112,13 @@ public class PaymentViewTest {
 		assertEquals(75, ticket.getPaidAmount(), 0.001);
 		assertEquals(25, ticket.getDueAmount(), 0.001);
 		assertFalse(ticket.isClosed());
+
+		Ticket partial = ticket(100, member("0030000000M0001", 0, false));
+		PaymentView view = view(partial);
+		onEdt(() -> all(view, JTextField.class).get(0).setText("10"));
+		SwingUtilities.invokeLater(click(view, "CREDIT BOOK"));
+		onEdt(answerWith(CreditBookTypesSelectionDialog.class, "Pro Shop Credit"));
+		assertEquals(10, partial.getPaidAmount(), 0.001);
 
 		Ticket empty = ticket(100, member("0030000000M0002", 0, false));
 		SwingUtilities.invokeLater(click(view(empty), "CREDIT BOOK"));
