@@ -6,7 +6,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.apache.commons.lang.StringUtils;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.CloseableHttpResponse;
 import org.apache.http.client.methods.HttpGet;
@@ -26,7 +25,6 @@ import com.telvelix.main.Application;
 import com.telvelix.model.Store;
 import com.telvelix.model.YellowDogStore;
 import com.telvelix.ui.dialog.POSMessageDialog;
-import com.telvelix.util.AESencrp;
 import com.telvelix.util.POSUtil;
 
 /**
@@ -75,7 +73,7 @@ public class YellowDogUtil {
 		HttpPost login = new HttpPost(store.getYellowDogsTokenUrl());
 		login.setEntity(new UrlEncodedFormEntity(Arrays.asList(new BasicNameValuePair("grant_type", "password"), //$NON-NLS-1$ //$NON-NLS-2$
 				new BasicNameValuePair("client_id", store.getClientId()), new BasicNameValuePair("username", store.getYellowDogUserName()), //$NON-NLS-1$ //$NON-NLS-2$
-				new BasicNameValuePair("password", AESencrp.decrypt(StringUtils.defaultString(store.getClientPassword())))), StandardCharsets.UTF_8)); //$NON-NLS-1$
+				new BasicNameValuePair("password", store.getClientPassword())), StandardCharsets.UTF_8)); //$NON-NLS-1$
 		String token = new JSONObject(execute(login)).getString("access_token"); //$NON-NLS-1$
 		request.setHeader("Authorization", "Bearer " + token); //$NON-NLS-1$ //$NON-NLS-2$
 		return execute(request);

@@ -3,7 +3,11 @@ package com.telvelix.model;
 import javax.persistence.Entity;
 import javax.persistence.Table;
 
+import org.apache.commons.lang.StringUtils;
 import org.apache.commons.lang.math.NumberUtils;
+
+import com.telvelix.PosException;
+import com.telvelix.util.AESencrp;
 
 // Settings live in the store's properties; the YellowDog settings are kept there under
 // "yellowdog.*".
@@ -45,12 +49,18 @@ public class Store extends PropertyEntity {
 		addProperty("yellowdog.clientId", clientId);
 	}
 
+	// The password is kept encrypted with AESencrp; one saved before that is read as it is.
 	public String getClientPassword() {
-		return getProperty("yellowdog.password");
+		String password = StringUtils.defaultString(getProperty("yellowdog.password"));
+		try {
+			return AESencrp.decrypt(password);
+		} catch (PosException | IllegalArgumentException e) {
+			return password;
+		}
 	}
 
 	public void setClientPassword(String password) {
-		addProperty("yellowdog.password", password);
+		addProperty("yellowdog.password", AESencrp.encrypt(password));
 	}
 
 	public String getYellowDogUserName() {

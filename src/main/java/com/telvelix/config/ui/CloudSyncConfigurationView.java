@@ -365,8 +365,8 @@ public class CloudSyncConfigurationView extends ConfigurationView {
 	}
 	
 	/**
-	 * Like the Salesforce secrets, the Yellow Dog password is stored encrypted with AESencrp. Empty
-	 * values are saved without any check.
+	 * Like the Salesforce secrets, the Yellow Dog password is stored encrypted with AESencrp (the
+	 * store does it). Empty values are saved without any check.
 	 */
 	private void doSaveYellowDogStore() {
 		try {
@@ -374,7 +374,7 @@ public class CloudSyncConfigurationView extends ConfigurationView {
 			Store store = DataProvider.get().getStore();
 			store.setClientId(tfYellowDogClientId.getText());
 			String clientSecret = String.valueOf(tfYellowDogPassword.getPassword());
-			store.setClientPassword(AESencrp.encrypt(clientSecret));
+			store.setClientPassword(clientSecret);
 
 			store.setYellowDogUserName(tfYellowDogUsername.getText());
 			store.setYellowDogsTokenUrl(tfYellowDogsTokenUrl.getText());
@@ -560,7 +560,7 @@ public class CloudSyncConfigurationView extends ConfigurationView {
 	public void initYellowDogConfigData(Store store) throws Exception {
 		tfYellowDogClientId.setText(store.getClientId());
 		tfYellowDogUsername.setText(store.getYellowDogUserName());
-		tfYellowDogPassword.setText(AESencrp.decrypt(StringUtils.defaultString(store.getClientPassword())));
+		tfYellowDogPassword.setText(store.getClientPassword());
 		tfYellowDogsTokenUrl.setText(store.getYellowDogsTokenUrl());
 		tfYellowDogsFetchUrl.setText(store.getYellowDogsFetchUrl());
 	}

@@ -416,9 +416,9 @@ public class ClubMemberSelectionPane extends CustomerSelector implements IView {
 			}
 
 		} catch (SFConnectionException e1) {
-			e1.printStackTrace();
+			POSMessageDialog.showError(this, e1.getMessage(), e1);
 		} catch (SFException e1) {
-			e1.printStackTrace();
+			POSMessageDialog.showError(this, e1.getMessage(), e1);
 		}
 	}
 
