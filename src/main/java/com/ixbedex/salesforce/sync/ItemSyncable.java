@@ -119,15 +119,15 @@ public class ItemSyncable implements SalesForceSyncable {
 
 			// Each key is a tax field name and each value is its rate. A rate that fails to parse
 			// stays 0.0 rather than stopping the sync.
-			for (Iterator<?> iterator1 = taxesObj.entrySet().iterator(); iterator1.hasNext();) {
-				Map.Entry<?, ?> entry = (Map.Entry<?, ?>) iterator1.next();
-				String taxNameUnformatted = (String) entry.getKey();
+			for (Iterator<Map.Entry<String, JsonValue>> taxIterator = taxesObj.entrySet().iterator(); taxIterator.hasNext();) {
+				Map.Entry<String, JsonValue> entry = taxIterator.next();
+				String taxNameUnformatted = entry.getKey();
 				double taxRate = 0.0D;
 				try {
 					// strip surrounding quotes of JSON string values
 					String value = entry.getValue().toString().replaceAll("^\"|\"$", "");
 					taxRate = Double.parseDouble(value);
-				} catch (NumberFormatException localNumberFormatException) {
+				} catch (NumberFormatException e) {
 				}
 
 				String taxName = formatName(taxNameUnformatted);

@@ -81,7 +81,7 @@ public class MemberSyncable implements SalesForceSyncable {
 				member.setActive("Active".equalsIgnoreCase(contact.optString(SFConstants.FIELD_CLUB62_STATUS_C))); //$NON-NLS-1$
 				member.setTaxExempt(contact.optBoolean(FIELD_TAX_EXEMPT));
 				member.setRestrictedFromPOS(contact.optBoolean(FIELD_RESTRICTED));
-				setProperty(member, "accountId", contact.optString(SFConstants.FIELD_ACCOUND_ID, null)); //$NON-NLS-1$
+				setProperty(member, "accountId", contact.optString(SFConstants.FIELD_ACCOUNT_ID, null)); //$NON-NLS-1$
 				for (String[] preference : PREFERENCES) {
 					StringBuilder text = new StringBuilder();
 					for (int j = 1; j < preference.length; j++) {

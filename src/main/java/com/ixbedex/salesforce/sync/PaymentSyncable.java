@@ -260,7 +260,7 @@ public class PaymentSyncable implements SalesForceSyncable {
 		try {
 			DataProvider.get().refreshStore();
 			Store store = DataProvider.get().getStore();
-			store.addProperty("salesforce.paymentSyncTime", SFDateUtil.formatDateAsSFFormat(new Date())); //$NON-NLS-1$
+			store.addProperty(SFConstants.SALESFORCE_PAYMENT_SYNC_TIME, SFDateUtil.formatDateAsSFFormat(new Date()));
 			StoreDAO.getInstance().saveOrUpdate(store);
 			DataProvider.get().refreshStore();
 		} catch (Exception e) {
@@ -277,18 +277,18 @@ public class PaymentSyncable implements SalesForceSyncable {
 
 		Collection<RefundedTicket> values = refundItemsAndTransactions.values();
 
-		JSONArray roObject = new JSONArray();
+		JSONArray refundsArray = new JSONArray();
 		for (RefundedTicket refundedTicket : values) {
 			JSONObject refundJson = getRefundJson(refundedTicket);
-			roObject.put(refundJson);
+			refundsArray.put(refundJson);
 		}
 
 		JSONObject jsonObject = new JSONObject();
-		jsonObject.put("memberRefunds", roObject); //$NON-NLS-1$
+		jsonObject.put("memberRefunds", refundsArray); //$NON-NLS-1$
 		PosLog.debug(getClass(), jsonObject.toString());
 
 		String customizedJsonString = jsonObject.toString();
-		boolean isDebugMode = AppConfig.getBoolean("salesforce.debug.enabled", false); //$NON-NLS-1$
+		boolean isDebugMode = AppConfig.getBoolean(SFConstants.SALESFORCE_DEBUG_ENABLED, false);
 		if (isDebugMode) {
 			customizedJsonString = doCustomizeJsonString(jsonObject.toString(5));
 		}
@@ -330,11 +330,11 @@ public class PaymentSyncable implements SalesForceSyncable {
 					ticketItem.setHasSyncError(hasError);
 					ticketItem.setCloudSynced(!hasError);
 
-					TicketItem ticketItem2 = TicketItemDAO.getInstance().get(ticketItem.getId());
-					if (ticketItem2 != null) {
-						ticketItem2.setHasSyncError(hasError);
-						ticketItem2.setCloudSynced(!hasError);
-						TicketItemDAO.getInstance().update(ticketItem2);
+					TicketItem storedTicketItem = TicketItemDAO.getInstance().get(ticketItem.getId());
+					if (storedTicketItem != null) {
+						storedTicketItem.setHasSyncError(hasError);
+						storedTicketItem.setCloudSynced(!hasError);
+						TicketItemDAO.getInstance().update(storedTicketItem);
 					}
 				}
 			}
@@ -382,7 +382,7 @@ public class PaymentSyncable implements SalesForceSyncable {
 		jsonObject.put("updateTickets", array); //$NON-NLS-1$
 		PosLog.debug(getClass(), jsonObject.toString());
 		String customizedJsonString = jsonObject.toString();
-		boolean isDebugMode = AppConfig.getBoolean("salesforce.debug.enabled", false); //$NON-NLS-1$
+		boolean isDebugMode = AppConfig.getBoolean(SFConstants.SALESFORCE_DEBUG_ENABLED, false);
 		if (isDebugMode) {
 			customizedJsonString = doCustomizeJsonString(jsonObject.toString(5));
 		}
@@ -414,11 +414,11 @@ public class PaymentSyncable implements SalesForceSyncable {
 				ticketItem.setHasSyncError(hasError);
 				ticketItem.setCloudSynced(!hasError);
 
-				TicketItem ticketItem2 = TicketItemDAO.getInstance().get(ticketItem.getId());
-				if (ticketItem2 != null) {
-					ticketItem2.setHasSyncError(hasError);
-					ticketItem2.setCloudSynced(!hasError);
-					TicketItemDAO.getInstance().update(ticketItem2);
+				TicketItem storedTicketItem = TicketItemDAO.getInstance().get(ticketItem.getId());
+				if (storedTicketItem != null) {
+					storedTicketItem.setHasSyncError(hasError);
+					storedTicketItem.setCloudSynced(!hasError);
+					TicketItemDAO.getInstance().update(storedTicketItem);
 				}
 			}
 			else if (object instanceof Gratuity && !errornuousGratuityList.contains(object)) {
@@ -430,10 +430,10 @@ public class PaymentSyncable implements SalesForceSyncable {
 				gratuity.setCloudSynced(!hasError);
 				gratuity.setHasSyncError(hasError);
 
-				Gratuity gratuity2 = GratuityDAO.getInstance().get(gratuity.getId());
-				gratuity2.setCloudSynced(!hasError);
-				gratuity2.setHasSyncError(hasError);
-				GratuityDAO.getInstance().update(gratuity2);
+				Gratuity storedGratuity = GratuityDAO.getInstance().get(gratuity.getId());
+				storedGratuity.setCloudSynced(!hasError);
+				storedGratuity.setHasSyncError(hasError);
+				GratuityDAO.getInstance().update(storedGratuity);
 			}
 		}
 	}
@@ -449,8 +449,7 @@ public class PaymentSyncable implements SalesForceSyncable {
 			syncView.setCanceled(true);
 			throw new SyncCanceledException(Messages.getString("PaymentSyncable.9")); //$NON-NLS-1$
 		}
-		String newString = dialog.getUpdateJsonString();
-		return newString;
+		return dialog.getUpdateJsonString();
 	}
 
 	/**
@@ -472,7 +471,7 @@ public class PaymentSyncable implements SalesForceSyncable {
 		PosLog.debug(getClass(), jsonObject.toString());
 
 		String customizedJsonString = jsonObject.toString();
-		boolean isDebugMode = AppConfig.getBoolean("salesforce.debug.enabled", false); //$NON-NLS-1$
+		boolean isDebugMode = AppConfig.getBoolean(SFConstants.SALESFORCE_DEBUG_ENABLED, false);
 		if (isDebugMode) {
 			customizedJsonString = doCustomizeJsonString(jsonObject.toString(5));
 		}
@@ -612,7 +611,7 @@ public class PaymentSyncable implements SalesForceSyncable {
 		if (discounts != null) {
 			// Discount names are joined with "; ", for example "A; B".
 			for (Iterator<TicketItemDiscount> iterator = discounts.iterator(); iterator.hasNext();) {
-				TicketItemDiscount ticketItemDiscount = (TicketItemDiscount) iterator.next();
+				TicketItemDiscount ticketItemDiscount = iterator.next();
 				discountName += ticketItemDiscount.getName();
 				if (iterator.hasNext()) {
 					discountName += "; "; //$NON-NLS-1$
@@ -777,8 +776,8 @@ public class PaymentSyncable implements SalesForceSyncable {
 			if (discounts != null && !discounts.isEmpty()) {
 				// With several discounts, the last one overwrites the fields. Type 2 discounts are
 				// reported as 0.
-				for (Iterator iterator = discounts.iterator(); iterator.hasNext();) {
-					TicketItemDiscount ticketItemDiscount = (TicketItemDiscount) iterator.next();
+				for (Iterator<TicketItemDiscount> iterator = discounts.iterator(); iterator.hasNext();) {
+					TicketItemDiscount ticketItemDiscount = iterator.next();
 					if (ticketItemDiscount.getType() == 2) {
 						itemObj.put("amountDiscounted", String.valueOf(0d)); //$NON-NLS-1$
 					}
@@ -874,13 +873,13 @@ public class PaymentSyncable implements SalesForceSyncable {
 		// only the first unsynced item and its first discount are reported
 		String discountName = "";
 		Double discountAmount = 0d;
-		for (Iterator iterator = unsyncedItems.iterator(); iterator.hasNext();) {
-			TicketItem ticketItem = (TicketItem) iterator.next();
+		for (Iterator<TicketItem> iterator = unsyncedItems.iterator(); iterator.hasNext();) {
+			TicketItem ticketItem = iterator.next();
 			discountAmount += ticketItem.getDiscountAmount();
 			List<TicketItemDiscount> discounts = ticketItem.getDiscounts();
 			if (discounts != null) {
-				for (Iterator<TicketItemDiscount> iterator1 = discounts.iterator(); iterator1.hasNext();) {
-					TicketItemDiscount ticketItemDiscount = (TicketItemDiscount) iterator1.next();
+				for (Iterator<TicketItemDiscount> discountIterator = discounts.iterator(); discountIterator.hasNext();) {
+					TicketItemDiscount ticketItemDiscount = discountIterator.next();
 					discountName += ticketItemDiscount.getName();
 					break;
 				}
@@ -916,8 +915,7 @@ public class PaymentSyncable implements SalesForceSyncable {
 		if (!"200".equals(jsonStatusCode)) { //$NON-NLS-1$
 			Object msgObj = jsonObject.opt("message"); //$NON-NLS-1$
 			if (msgObj != null) {
-				String errorMessage = msgObj.toString();
-				currentErrorMessage = errorMessage;
+				currentErrorMessage = msgObj.toString();
 			}
 			hasSyncError = true;
 			return false;
@@ -1096,13 +1094,13 @@ public class PaymentSyncable implements SalesForceSyncable {
 	 * Re-posts hand-edited JSON to the REFUND service and writes the outcome to the output area.
 	 * The attached item and transaction are then flagged and saved to match the result.
 	 */
-	class TempAction extends AbstractAction {
+	class RepostAction extends AbstractAction {
 
 		JTextArea input;
 		JTextArea output;
 		TicketItem ticketItem;
 		PosTransaction transaction = null;
-		List<TicketItem> errorItems2 = new ArrayList<TicketItem>();
+		List<TicketItem> repostedItems = new ArrayList<TicketItem>();
 
 		@Override
 		public void actionPerformed(ActionEvent e) {
@@ -1115,7 +1113,7 @@ public class PaymentSyncable implements SalesForceSyncable {
 
 				boolean hasError = !verifySFResponse(response);
 				if (hasError) {
-					errornuousItemList.addAll(errorItems2);
+					errornuousItemList.addAll(repostedItems);
 
 					if (ticketItem != null) {
 						errorMap.put(ticketItem.getId(), currentErrorMessage);
@@ -1147,8 +1145,8 @@ public class PaymentSyncable implements SalesForceSyncable {
 				if (transaction != null) {
 					PosTransactionDAO.getInstance().update(transaction);
 				}
-			} catch (Exception e2) {
-				output.append(e2.getMessage());
+			} catch (Exception ex) {
+				output.append(ex.getMessage());
 			}
 		}
 	}

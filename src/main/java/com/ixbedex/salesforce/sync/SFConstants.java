@@ -17,10 +17,7 @@ public class SFConstants {
 	public static final String FIELD_CLUB62_COMPANY_NAME_C="Company_Name__c";
 	public static final String FIELD_CLUB62_ACCOUNT_NUMBER_C="Account_Number__c";
 	
-	/**
-	 * The constant name and value spell the field differently; the value is what gets sent.
-	 */
-	public static final String FIELD_ACCOUND_ID="AccountId";
+	public static final String FIELD_ACCOUNT_ID="AccountId";
 	public static final String FIELD_CLUB62_STATUS_C="Status__c";
 	public static final String FIELD_CLUB62_APPETIZERS_PREFERENCE_C = "Appetizers_Preference__c";
 	public static final String FIELD_CLUB62_COCKTAIL_PREFERENCE_C ="Cocktail_Preference__c";
@@ -32,8 +29,8 @@ public class SFConstants {
 	/**
 	 * The url and type keys sit inside each record's attributes object.
 	 */
-	public static final String FIELD_URL2 = "url";	/* attributes */
-	public static final String FIELD_TYPE2 = "type";
+	public static final String FIELD_URL = "url";	/* attributes */
+	public static final String FIELD_TYPE = "type";
 	public static final String FIELD_ATTRIBUTES = "attributes";
 	public static final String FIELD_MAILING_POSTAL_CODE = "MailingPostalCode";
 	public static final String FIELD_MAILING_STREET = "MailingStreet";
@@ -66,10 +63,7 @@ public class SFConstants {
 	public static final String TRANSACTION_AMOUNT_PAID          = "Amount_Paid__c";
 	public static final String TRANSACTION_AMOUNT_REFUNDED      = "Amount_Refunded__c";
 	public static final String TRANSACTION_AMOUNT_SUBTOTAL      = "Amount__c";
-	/**
-	 * The value is Cover_Count__c whatever the constant is called.
-	 */
-	public static final String TRANSACTION_CONVER_COUNT         = "Cover_Count__c";
+	public static final String TRANSACTION_COVER_COUNT         = "Cover_Count__c";
 	public static final String TRANSACTION_CUSTOMER             = "Customer__c";
 	public static final String TRANSACTION_DATE                 = "Date__c";
 	public static final String TRANSACTION_DESCRIPTION          = "Description__c";

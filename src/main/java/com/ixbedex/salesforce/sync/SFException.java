@@ -10,8 +10,8 @@ public class SFException extends Exception {
 		this.errorCode = errorCode;
 	}
 
-	public SFException(String string) {
-		super(string);
+	public SFException(String msg) {
+		super(msg);
 	}
 
 	private Integer errorCode;

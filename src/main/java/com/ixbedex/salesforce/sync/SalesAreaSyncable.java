@@ -83,7 +83,7 @@ public class SalesAreaSyncable implements SalesForceSyncable {
 
 			DataProvider.get().refreshStore();
 			Store store = DataProvider.get().getStore();
-			store.addProperty("salesforce.salesAreaSyncTime", SFDateUtil.formatDateAsSFFormat(syncedTime));
+			store.addProperty(SFConstants.SALESFORCE_SALES_AREA_SYNC_TIME, SFDateUtil.formatDateAsSFFormat(syncedTime));
 
 			StoreDAO.getInstance().saveOrUpdate(store);
 

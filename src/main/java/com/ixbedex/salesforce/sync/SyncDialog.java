@@ -121,13 +121,13 @@ public class SyncDialog extends POSDialog implements SyncView {
 
 
 	@Override
-	public void setVisible(boolean main) {
+	public void setVisible(boolean visible) {
 		// Syncing starts before super.setVisible, because for a modal dialog that call blocks
 		// until the dialog is disposed.
-		if (main) {
+		if (visible) {
 			startSyncing();
 		}
-		super.setVisible(main);
+		super.setVisible(visible);
 	}
 
 	private void startSyncing() {

@@ -77,7 +77,7 @@ public class UpdateItemCountSync implements SalesForceSyncable {
 		currentErrorMessage = StringUtils.EMPTY;
 
 		Store store = Application.getInstance().getStore();
-		String syncTimeStr = store.getProperty("salesforce.updateItemCountSyncTime");
+		String syncTimeStr = store.getProperty(SFConstants.SALESFORCE_UPDATE_ITEM_COUNT_SYNC_TIME);
 		if (StringUtils.isEmpty(syncTimeStr)) {
 			throw new PosException(Messages.getString("UpdateItemCountSync.3"));
 		}
@@ -195,7 +195,7 @@ public class UpdateItemCountSync implements SalesForceSyncable {
 		}
 
 		String customizedJsonString = rootArray.toString();
-		boolean isDebugMode = AppConfig.getBoolean("salesforce.debug.enabled", false);
+		boolean isDebugMode = AppConfig.getBoolean(SFConstants.SALESFORCE_DEBUG_ENABLED, false);
 		if (isDebugMode) {
 			// In debug mode the user sees and may edit the pretty-printed JSON; what is posted is
 			// the edited text, while the log line below records the unedited array.
@@ -264,8 +264,7 @@ public class UpdateItemCountSync implements SalesForceSyncable {
 		if (!"200".equals(jsonStatusCode)) {
 			Object msgObj = jsonObject.get("message");
 			if (msgObj != null) {
-				String errorMessage = msgObj.toString();
-				currentErrorMessage = errorMessage;
+				currentErrorMessage = msgObj.toString();
 			}
 			hasSyncError = true;
 			return false;

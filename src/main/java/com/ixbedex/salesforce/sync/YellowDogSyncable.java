@@ -48,8 +48,8 @@ public class YellowDogSyncable implements SalesForceSyncable {
 	/**
 	 * The separate-upload flag is accepted but not stored.
 	 */
-	public YellowDogSyncable(List<TicketItem> jsonArray, boolean isUploadSeperately) {
-		this.ticketItems = jsonArray;
+	public YellowDogSyncable(List<TicketItem> ticketItems, boolean isUploadSeperately) {
+		this.ticketItems = ticketItems;
 	}
 
 	public SyncView getSyncView() {
@@ -108,8 +108,8 @@ public class YellowDogSyncable implements SalesForceSyncable {
 
 			// Payment types are joined with commas in the set's iteration order, which a Set does
 			// not fix.
-			for (Iterator iterator = transactions.iterator(); iterator.hasNext();) {
-				PosTransaction posTransaction = (PosTransaction) iterator.next();
+			for (Iterator<PosTransaction> iterator = transactions.iterator(); iterator.hasNext();) {
+				PosTransaction posTransaction = iterator.next();
 				pay = pay + posTransaction.getPaymentType().getDisplayString();
 				if (iterator.hasNext()) {
 					pay = pay + ",";
@@ -162,17 +162,17 @@ public class YellowDogSyncable implements SalesForceSyncable {
 		}
 
 		try {
-			boolean isDebugMode = AppConfig.getBoolean("salesforce.debug.enabled", false);
-			String doCustomizeJsonString = array.toString();
+			boolean isDebugMode = AppConfig.getBoolean(SFConstants.SALESFORCE_DEBUG_ENABLED, false);
+			String jsonString = array.toString();
 			if (isDebugMode) {
-				doCustomizeJsonString = doCustomizeJsonString(array.toString(5));
+				jsonString = doCustomizeJsonString(array.toString(5));
 			}
-			PosLog.debug(YellowDogConfigurationView.class, doCustomizeJsonString);
-			YellowDogUtil.postTransactions(doCustomizeJsonString);
+			PosLog.debug(YellowDogConfigurationView.class, jsonString);
+			YellowDogUtil.postTransactions(jsonString);
 			// Sync status is taken from the JSON actually posted, so lines removed in the debug
 			// editor are not marked synced; it only runs if postTransactions returns without
 			// throwing.
-			updateYellowDogTicketSyncStatus(doCustomizeJsonString);
+			updateYellowDogTicketSyncStatus(jsonString);
 		} catch (SyncCanceledException e) {
 			//ignore
 		} catch (Exception e) {
@@ -180,16 +180,16 @@ public class YellowDogSyncable implements SalesForceSyncable {
 		}
 	}
 
-	private void updateYellowDogTicketSyncStatus(String doCustomizeJsonString) {
-		if(StringUtils.isNotBlank(doCustomizeJsonString)) {
+	private void updateYellowDogTicketSyncStatus(String jsonString) {
+		if(StringUtils.isNotBlank(jsonString)) {
 			List<TicketItem> newYDticketItems = new ArrayList<>();
-			JSONArray mainArray = new JSONArray(doCustomizeJsonString);
+			JSONArray mainArray = new JSONArray(jsonString);
 			for (int i = 0; i < mainArray.length(); i++) {
-				JSONObject explrObject = mainArray.getJSONObject(i);
-				JSONArray jsonLinesArray = explrObject.getJSONArray("lines");
+				JSONObject transactionObject = mainArray.getJSONObject(i);
+				JSONArray jsonLinesArray = transactionObject.getJSONArray("lines");
 				for (int j = 0; j < jsonLinesArray.length(); j++) {
-					JSONObject explrTicketItemObject = jsonLinesArray.getJSONObject(j);
-					String ticketItemId = explrTicketItemObject.getString("thirdPartyLineId");
+					JSONObject lineObject = jsonLinesArray.getJSONObject(j);
+					String ticketItemId = lineObject.getString("thirdPartyLineId");
 					for (TicketItem ticketItem : ticketItems) {
 						// Only items still in the list whose id matches a posted thirdPartyLineId
 						// are marked; an id changed in the editor matches nothing.
@@ -207,8 +207,8 @@ public class YellowDogSyncable implements SalesForceSyncable {
 		String discountName = "";
 		List<TicketDiscount> ticketDiscounts = ticketToEdit.getDiscounts();
 		if (ticketDiscounts != null && !ticketDiscounts.isEmpty()) {
-			for (Iterator iterator = ticketDiscounts.iterator(); iterator.hasNext();) {
-				TicketDiscount ticketDiscount = (TicketDiscount) iterator.next();
+			for (Iterator<TicketDiscount> iterator = ticketDiscounts.iterator(); iterator.hasNext();) {
+				TicketDiscount ticketDiscount = iterator.next();
 				discountName = discountName + ticketDiscount.getName();
 				if (iterator.hasNext()) {
 					discountName = discountName + ", ";
@@ -220,8 +220,8 @@ public class YellowDogSyncable implements SalesForceSyncable {
 			if(StringUtils.isNotBlank(discountName)) {
 				discountName = discountName + ", ";
 			}
-			for (Iterator iterator = itemDiscounts.iterator(); iterator.hasNext();) {
-				TicketItemDiscount ticketItemDiscount = (TicketItemDiscount) iterator.next();
+			for (Iterator<TicketItemDiscount> iterator = itemDiscounts.iterator(); iterator.hasNext();) {
+				TicketItemDiscount ticketItemDiscount = iterator.next();
 				discountName = discountName + ticketItemDiscount.getName();
 				if (iterator.hasNext()) {
 					discountName = discountName + ", ";
