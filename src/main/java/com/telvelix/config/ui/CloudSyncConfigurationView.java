@@ -36,6 +36,7 @@ import com.ixbedex.salesforce.sync.EmployeeSyncable;
 import com.ixbedex.salesforce.sync.ItemSyncable;
 import com.ixbedex.salesforce.sync.MemberSyncable;
 import com.ixbedex.salesforce.sync.SFAuth;
+import com.ixbedex.salesforce.sync.SFConstants;
 import com.ixbedex.salesforce.sync.SFDateUtil;
 import com.ixbedex.salesforce.sync.SalesAreaSyncable;
 import com.ixbedex.salesforce.sync.SyncDialog;
@@ -247,7 +248,7 @@ public class CloudSyncConfigurationView extends ConfigurationView {
 		
 		mainPanel.add(topConfigPanel, "gap bottom 10,grow, wrap"); //$NON-NLS-1$
 
-		JPanel drawerConfigPanel = new JPanel(new MigLayout("ins 0,fill", "", "")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+		JPanel processTablePanel = new JPanel(new MigLayout("ins 0,fill", "", "")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 
 		tableCloudProcess = new JTable();
 		tableCloudProcess.setDefaultRenderer(Object.class, new PosTableRenderer());
@@ -268,7 +269,7 @@ public class CloudSyncConfigurationView extends ConfigurationView {
 		// Column 3 is the sync button column, and it is drawn only for rows that allow sync.
 		// Returning null draws an empty cell. isSelected is forced to false so the button keeps
 		// the same look on the selected row.
-		ButtonColumn buttonColumn = new ButtonColumn(tableCloudProcess, actionSyncBtn, 3) {
+		ButtonColumn syncButtonColumn = new ButtonColumn(tableCloudProcess, actionSyncBtn, 3) {
 
 			@Override
 			public Component getTableCellRendererComponent(JTable table, Object value, boolean isSelected, boolean hasFocus, int row, int column) {
@@ -283,13 +284,13 @@ public class CloudSyncConfigurationView extends ConfigurationView {
 		JButton syncButton = new JButton();
 		// Both borders use the table background, so the selected and focused button cells look the
 		// same.
-		MatteBorder selectedBorder = BorderFactory.createMatteBorder(2, 10, 2, 10, tableCloudProcess.getBackground());
-		MatteBorder unselectedBorder = BorderFactory.createMatteBorder(2, 10, 2, 10, tableCloudProcess.getBackground());
+		MatteBorder unselectedPadding = BorderFactory.createMatteBorder(2, 10, 2, 10, tableCloudProcess.getBackground());
+		MatteBorder focusPadding = BorderFactory.createMatteBorder(2, 10, 2, 10, tableCloudProcess.getBackground());
 
-		Border border = new CompoundBorder(selectedBorder, syncButton.getBorder());
-		Border border0 = new CompoundBorder(unselectedBorder, syncButton.getBorder());
-		buttonColumn.setUnselectedBorder(border);
-		buttonColumn.setFocusBorder(border0);
+		Border unselectedButtonBorder = new CompoundBorder(unselectedPadding, syncButton.getBorder());
+		Border focusButtonBorder = new CompoundBorder(focusPadding, syncButton.getBorder());
+		syncButtonColumn.setUnselectedBorder(unselectedButtonBorder);
+		syncButtonColumn.setFocusBorder(focusButtonBorder);
 
 		AbstractAction actionSetDateBtn = new AbstractAction() {
 			@Override
@@ -300,7 +301,7 @@ public class CloudSyncConfigurationView extends ConfigurationView {
 
 		// Column 2 holds the set-date button. Rows built with showTimeSetBtn false, the Yellow Dog
 		// rows, show an empty cell.
-		ButtonColumn buttonColumn2 = new ButtonColumn(tableCloudProcess, actionSetDateBtn, 2) {
+		ButtonColumn setDateButtonColumn = new ButtonColumn(tableCloudProcess, actionSetDateBtn, 2) {
 
 			@Override
 			public Component getTableCellRendererComponent(JTable table, Object value, boolean isSelected, boolean hasFocus, int row, int column) {
@@ -314,8 +315,8 @@ public class CloudSyncConfigurationView extends ConfigurationView {
 			}
 
 		};
-		buttonColumn2.setUnselectedBorder(border);
-		buttonColumn2.setFocusBorder(border0);
+		setDateButtonColumn.setUnselectedBorder(unselectedButtonBorder);
+		setDateButtonColumn.setFocusBorder(focusButtonBorder);
 
 		tableCloudProcess.setRowHeight(PosUIManager.getSize(30));
 
@@ -323,16 +324,16 @@ public class CloudSyncConfigurationView extends ConfigurationView {
 
 		JScrollPane scrollPane = new JScrollPane(tableCloudProcess);
 		scrollPane.setPreferredSize(PosUIManager.getSize(0, 300));
-		drawerConfigPanel.add(scrollPane, "gaptop 5,grow,wrap"); //$NON-NLS-1$
+		processTablePanel.add(scrollPane, "gaptop 5,grow,wrap"); //$NON-NLS-1$
 		
 		cbDebug = new JCheckBox(Messages.getString("CloudSyncConfigurationView.33")); //$NON-NLS-1$
 		cbDebug.addItemListener(e -> {
 			doEnabledDebug();
 		});
 		
-		drawerConfigPanel.add(cbDebug);
+		processTablePanel.add(cbDebug);
 
-		mainPanel.add(drawerConfigPanel, "grow, wrap"); //$NON-NLS-1$
+		mainPanel.add(processTablePanel, "grow, wrap"); //$NON-NLS-1$
 		
 	}
 
@@ -342,22 +343,22 @@ public class CloudSyncConfigurationView extends ConfigurationView {
 	 * fetch returns null.
 	 */
 	protected void doFatchYellowDogStore() {
-		List<YellowDogStore> list = YellowDogUtil.getYellowDogStore();
+		List<YellowDogStore> yellowDogStores = YellowDogUtil.getYellowDogStore();
 
 		YellowDogStoreDAO dao = YellowDogStoreDAO.getInstance();
-		if (list != null) {
-			for (YellowDogStore s : list) {
-				YellowDogStore store = dao.get(s.getId());
-				if (store == null) {
-					dao.save(s);
+		if (yellowDogStores != null) {
+			for (YellowDogStore fetchedStore : yellowDogStores) {
+				YellowDogStore existingStore = dao.get(fetchedStore.getId());
+				if (existingStore == null) {
+					dao.save(fetchedStore);
 				} else {
-					store.setName(s.getName());
-					store.setCode(s.getCode());
-					store.setNoOnHand(s.isNoOnHand());
-					store.setRevenueCenter(s.getRevenueCenter());
-					store.setNotes(s.getNotes());
-					store.setCreated(s.getCreated());
-					dao.update(store);
+					existingStore.setName(fetchedStore.getName());
+					existingStore.setCode(fetchedStore.getCode());
+					existingStore.setNoOnHand(fetchedStore.isNoOnHand());
+					existingStore.setRevenueCenter(fetchedStore.getRevenueCenter());
+					existingStore.setNotes(fetchedStore.getNotes());
+					existingStore.setCreated(fetchedStore.getCreated());
+					dao.update(existingStore);
 				}
 			}
 		}
@@ -373,8 +374,7 @@ public class CloudSyncConfigurationView extends ConfigurationView {
 			DataProvider.get().refreshStore();
 			Store store = DataProvider.get().getStore();
 			store.setClientId(tfYellowDogClientId.getText());
-			String clientSecret = String.valueOf(tfYellowDogPassword.getPassword());
-			store.setClientPassword(clientSecret);
+			store.setClientPassword(String.valueOf(tfYellowDogPassword.getPassword()));
 
 			store.setYellowDogUserName(tfYellowDogUsername.getText());
 			store.setYellowDogsTokenUrl(tfYellowDogsTokenUrl.getText());
@@ -440,11 +440,11 @@ public class CloudSyncConfigurationView extends ConfigurationView {
 	 * simply writes back true.
 	 */
 	private void doEnabledDebug() {
-		AppConfig.put("salesforce.debug.enabled", (boolean) cbDebug.isSelected()); //$NON-NLS-1$
+		AppConfig.put(SFConstants.SALESFORCE_DEBUG_ENABLED, cbDebug.isSelected());
 	}
 	
 	private void doSelectedDebug() {
-		boolean salesforceDebugEnabled = AppConfig.getBoolean("salesforce.debug.enabled", false); //$NON-NLS-1$
+		boolean salesforceDebugEnabled = AppConfig.getBoolean(SFConstants.SALESFORCE_DEBUG_ENABLED, false);
 		if(salesforceDebugEnabled) {
 			cbDebug.setSelected(true);
 		}
@@ -466,13 +466,13 @@ public class CloudSyncConfigurationView extends ConfigurationView {
 
 		List<CloudProcess> cloudProcessList = new ArrayList<CloudProcess>();
 
-		memberSyncTime = store.getProperty("salesforce.memberSyncTime"); //$NON-NLS-1$
-		itemSyncTime = store.getProperty("salesforce.itemSyncTime"); //$NON-NLS-1$
-		paymentSyncTime = store.getProperty("salesforce.paymentSyncTime"); //$NON-NLS-1$
-		employeeSyncTime = store.getProperty("salesforce.employeeSyncTime"); //$NON-NLS-1$
-		salesAreaSyncTime = store.getProperty("salesforce.salesAreaSyncTime"); //$NON-NLS-1$
-		updateItemSyncTime = store.getProperty("salesforce.updateItemSyncTime"); //$NON-NLS-1$
-		updateItemCountSyncTime = store.getProperty("salesforce.updateItemCountSyncTime"); //$NON-NLS-1$
+		memberSyncTime = store.getProperty(SFConstants.SALESFORCE_MEMBER_SYNC_TIME);
+		itemSyncTime = store.getProperty(SFConstants.SALESFORCE_ITEM_SYNC_TIME);
+		paymentSyncTime = store.getProperty(SFConstants.SALESFORCE_PAYMENT_SYNC_TIME);
+		employeeSyncTime = store.getProperty(SFConstants.SALESFORCE_EMPLOYEE_SYNC_TIME);
+		salesAreaSyncTime = store.getProperty(SFConstants.SALESFORCE_SALES_AREA_SYNC_TIME);
+		updateItemSyncTime = store.getProperty(SFConstants.SALESFORCE_UPDATE_ITEM_SYNC_TIME);
+		updateItemCountSyncTime = store.getProperty(SFConstants.SALESFORCE_UPDATE_ITEM_COUNT_SYNC_TIME);
 
 		CloudProcess chargeItemsProcess = new CloudProcess(Messages.getString("CloudSyncConfigurationView.34"), formatSyncTime(itemSyncTime), true, Messages.getString("CloudSyncConfigurationView.35")); //$NON-NLS-1$ //$NON-NLS-2$
 		CloudProcess uploadTicketsProcess = new CloudProcess(Messages.getString("CloudSyncConfigurationView.36"), formatSyncTime(paymentSyncTime), true, Messages.getString("CloudSyncConfigurationView.37")); //$NON-NLS-1$ //$NON-NLS-2$
@@ -527,19 +527,19 @@ public class CloudSyncConfigurationView extends ConfigurationView {
 	 * are decrypted only when present, and an empty stored secret leaves its field unchanged.
 	 */
 	public void initSalesForceConfigData(Store store) throws Exception {
-		String orgName = store.getProperty("salesforce.org.name"); //$NON-NLS-1$
+		String orgName = store.getProperty(SFConstants.SALESFORCE_CONFIG_ORG_NAME);
 		if (StringUtils.isEmpty(orgName)) {
-			orgName = (String) AppConfig.getConfig().getProperty("sf.packageName"); //$NON-NLS-1$
+			orgName = AppConfig.getConfig().getProperty("sf.packageName"); //$NON-NLS-1$
 		}
 		tfOrgName.setText(orgName);
 
-		tfUsername.setText(store.getProperty("salesforce.username")); //$NON-NLS-1$
-		String password = store.getProperty("salesforce.password"); //$NON-NLS-1$
-		String securityToken = store.getProperty("salesforce.securityToken"); //$NON-NLS-1$
-		tfLoginUrl.setText(store.getProperty("salesforce.loginurl")); //$NON-NLS-1$
-		tfClientId.setText(store.getProperty("salesforce.clientId")); //$NON-NLS-1$
+		tfUsername.setText(store.getProperty(SFConstants.SALESFORCE_CONFIG_USERNAME));
+		String password = store.getProperty(SFConstants.SALESFORCE_CONFIG_PASSWORD);
+		String securityToken = store.getProperty(SFConstants.SALESFORCE_CONFIG_SECURITY_TOKEN);
+		tfLoginUrl.setText(store.getProperty(SFConstants.SALESFORCE_CONFIG_LOGIN_URL));
+		tfClientId.setText(store.getProperty(SFConstants.SALESFORCE_CONFIG_CLIENT_ID));
 
-		String clientSecret = store.getProperty("salesforce.clientSecret"); //$NON-NLS-1$
+		String clientSecret = store.getProperty(SFConstants.SALESFORCE_CONFIG_CLIENT_SECRET);
 
 		if (StringUtils.isNotEmpty(password)) {
 			password = AESencrp.decrypt(password);
@@ -714,26 +714,26 @@ public class CloudSyncConfigurationView extends ConfigurationView {
 			DataProvider.get().refreshStore();
 			Store store = DataProvider.get().getStore();
 
-			store.addProperty("salesforce.org.name", orgName); //$NON-NLS-1$
-			store.addProperty("salesforce.username", username); //$NON-NLS-1$
-			store.addProperty("salesforce.loginurl", loginUrl); //$NON-NLS-1$
-			store.addProperty("salesforce.clientId", clientId); //$NON-NLS-1$
+			store.addProperty(SFConstants.SALESFORCE_CONFIG_ORG_NAME, orgName);
+			store.addProperty(SFConstants.SALESFORCE_CONFIG_USERNAME, username);
+			store.addProperty(SFConstants.SALESFORCE_CONFIG_LOGIN_URL, loginUrl);
+			store.addProperty(SFConstants.SALESFORCE_CONFIG_CLIENT_ID, clientId);
 
 			// Already guaranteed non-empty by the checks above, so the encrypted values are always
 			// written.
 			if (StringUtils.isNotEmpty(password)) {
 				String encryptedPassword = AESencrp.encrypt(password);
-				store.addProperty("salesforce.password", encryptedPassword); //$NON-NLS-1$
+				store.addProperty(SFConstants.SALESFORCE_CONFIG_PASSWORD, encryptedPassword);
 			}
 
 			if (StringUtils.isNotEmpty(securityToken)) {
 				String encryptedSecurityToken = AESencrp.encrypt(securityToken);
-				store.addProperty("salesforce.securityToken", encryptedSecurityToken); //$NON-NLS-1$
+				store.addProperty(SFConstants.SALESFORCE_CONFIG_SECURITY_TOKEN, encryptedSecurityToken);
 			}
 
 			if (StringUtils.isNotEmpty(clientSecret)) {
 				String encryptedClientSecret = AESencrp.encrypt(clientSecret);
-				store.addProperty("salesforce.clientSecret", encryptedClientSecret); //$NON-NLS-1$
+				store.addProperty(SFConstants.SALESFORCE_CONFIG_CLIENT_SECRET, encryptedClientSecret);
 			}
 		
 			StoreDAO.getInstance().saveOrUpdate(store);
@@ -867,9 +867,9 @@ public class CloudSyncConfigurationView extends ConfigurationView {
 	protected void doYDSyncTicketItem() {
 		List<TicketItem> activeTicketItems = TicketItemDAO.getInstance().findYellowDogActiveTicketItems();
 		
-		YellowDogSyncable syncableTicketItem = new YellowDogSyncable(activeTicketItems);
-		SyncDialog dialog = new SyncDialog(syncableTicketItem, Messages.getString("YellowDogConfigurationView.8"));
-		syncableTicketItem.setSyncView(dialog);
+		YellowDogSyncable yellowDogSyncable = new YellowDogSyncable(activeTicketItems);
+		SyncDialog dialog = new SyncDialog(yellowDogSyncable, Messages.getString("YellowDogConfigurationView.8"));
+		yellowDogSyncable.setSyncView(dialog);
 		dialog.pack();
 		dialog.open();
 
@@ -899,7 +899,7 @@ public class CloudSyncConfigurationView extends ConfigurationView {
 		// because removing from the list while looping over it would throw
 		// ConcurrentModificationException.
 		for (Iterator<TicketItem> iterator = unsyncedTicketItems.iterator(); iterator.hasNext();) {
-			TicketItem ticketItem = (TicketItem) iterator.next();
+			TicketItem ticketItem = iterator.next();
 			if (ticketItem.isVoided()) {
 				if (ticketItem.isReturned()) {
 					// This call may add an in-memory RefundTransaction to unsyncedTransactions,
@@ -926,13 +926,13 @@ public class CloudSyncConfigurationView extends ConfigurationView {
 			}
 		}
 
-		List items = new ArrayList();
+		List<Object> items = new ArrayList<>();
 		items.addAll(unsyncedTicketItems);
 		items.addAll(unsyncedGratuities);
 		items.addAll(unsyncedTransactions);
 
-		UploadSfTicketsDialog paymentDialog = new UploadSfTicketsDialog(Application.getCurrentUser(), items);
-		paymentDialog.openFullScreen();
+		UploadSfTicketsDialog uploadTicketsDialog = new UploadSfTicketsDialog(Application.getCurrentUser(), items);
+		uploadTicketsDialog.openFullScreen();
 	}
 
 	/**
@@ -943,7 +943,7 @@ public class CloudSyncConfigurationView extends ConfigurationView {
 	 */
 	public static void createEvenExchangeData(List<TicketItem> unsyncedTicketItems, List<PosTransaction> unsyncedTransactions) {
 		for (Iterator<TicketItem> iterator = unsyncedTicketItems.iterator(); iterator.hasNext();) {
-			TicketItem ticketItem = (TicketItem) iterator.next();
+			TicketItem ticketItem = iterator.next();
 			if (ticketItem.isVoided()) {
 				iterator.remove();
 				Ticket ticket = ticketItem.getTicket();
@@ -977,7 +977,7 @@ public class CloudSyncConfigurationView extends ConfigurationView {
 			else
 				POSMessageDialog.showMessage(POSUtil.getFocusedWindow(), Messages.getString("CloudSyncConfigurationView.67")); //$NON-NLS-1$	
 
-		} catch (org.hibernate.StaleStateException x) {
+		} catch (StaleStateException x) {
 			POSMessageDialog.showError(POSUtil.getFocusedWindow(), x.getMessage());
 		} catch (PosException e) {
 			POSMessageDialog.showError(POSUtil.getFocusedWindow(), e.getMessage());
@@ -1002,7 +1002,7 @@ public class CloudSyncConfigurationView extends ConfigurationView {
 			else
 				POSMessageDialog.showMessage(POSUtil.getFocusedWindow(), Messages.getString("CloudSyncConfigurationView.67")); //$NON-NLS-1$	
 
-		} catch (org.hibernate.StaleStateException x) {
+		} catch (StaleStateException x) {
 			POSMessageDialog.showError(POSUtil.getFocusedWindow(), x.getMessage());
 		} catch (PosException e) {
 			POSMessageDialog.showError(POSUtil.getFocusedWindow(), e.getMessage());
@@ -1044,7 +1044,7 @@ public class CloudSyncConfigurationView extends ConfigurationView {
 				if (selectedDate != null) {
 					dateOfSync = SFDateUtil.formatDateAsSFFormat(selectedDate);
 				}
-				doUpdateSyncTime("salesforce.itemSyncTime", dateOfSync); //$NON-NLS-1$
+				doUpdateSyncTime(SFConstants.SALESFORCE_ITEM_SYNC_TIME, dateOfSync);
 				break;
 			case 1:
 				sfDate = StringUtils.isNotEmpty(paymentSyncTime) ? SFDateUtil.parseBySFDate(paymentSyncTime) : null;
@@ -1062,7 +1062,7 @@ public class CloudSyncConfigurationView extends ConfigurationView {
 				if (selectedDate != null) {
 					dateOfSync = SFDateUtil.formatDateAsSFFormat(selectedDate);
 				}
-				doUpdateSyncTime("salesforce.paymentSyncTime", dateOfSync); //$NON-NLS-1$
+				doUpdateSyncTime(SFConstants.SALESFORCE_PAYMENT_SYNC_TIME, dateOfSync);
 				break;
 			case 2:
 				sfDate = StringUtils.isNotEmpty(employeeSyncTime) ? SFDateUtil.parseBySFDate(employeeSyncTime) : null;
@@ -1080,7 +1080,7 @@ public class CloudSyncConfigurationView extends ConfigurationView {
 				if (selectedDate != null) {
 					dateOfSync = SFDateUtil.formatDateAsSFFormat(selectedDate);
 				}
-				doUpdateSyncTime("salesforce.employeeSyncTime", dateOfSync); //$NON-NLS-1$
+				doUpdateSyncTime(SFConstants.SALESFORCE_EMPLOYEE_SYNC_TIME, dateOfSync);
 				break;
 			case 3:
 				sfDate = StringUtils.isNotEmpty(memberSyncTime) ? SFDateUtil.parseBySFDate(memberSyncTime) : null;
@@ -1099,7 +1099,7 @@ public class CloudSyncConfigurationView extends ConfigurationView {
 					dateOfSync = SFDateUtil.formatDateAsSFFormat(selectedDate);
 				}
 
-				doUpdateSyncTime("salesforce.memberSyncTime", dateOfSync); //$NON-NLS-1$
+				doUpdateSyncTime(SFConstants.SALESFORCE_MEMBER_SYNC_TIME, dateOfSync);
 				break;
 			case 4:
 				sfDate = StringUtils.isNotEmpty(salesAreaSyncTime) ? SFDateUtil.parseBySFDate(salesAreaSyncTime) : null;
@@ -1117,7 +1117,7 @@ public class CloudSyncConfigurationView extends ConfigurationView {
 				if (selectedDate != null) {
 					dateOfSync = SFDateUtil.formatDateAsSFFormat(selectedDate);
 				}
-				doUpdateSyncTime("salesforce.salesAreaSyncTime", dateOfSync); //$NON-NLS-1$
+				doUpdateSyncTime(SFConstants.SALESFORCE_SALES_AREA_SYNC_TIME, dateOfSync);
 				break;
 			case 5:
 				sfDate = StringUtils.isNotEmpty(updateItemSyncTime) ? SFDateUtil.parseBySFDate(updateItemSyncTime) : null;
@@ -1135,7 +1135,7 @@ public class CloudSyncConfigurationView extends ConfigurationView {
 				if (selectedDate != null) {
 					dateOfSync = SFDateUtil.formatDateAsSFFormat(selectedDate);
 				}
-				doUpdateSyncTime("salesforce.updateItemSyncTime", dateOfSync); //$NON-NLS-1$
+				doUpdateSyncTime(SFConstants.SALESFORCE_UPDATE_ITEM_SYNC_TIME, dateOfSync);
 				break;
 			case 6:
 
@@ -1154,7 +1154,7 @@ public class CloudSyncConfigurationView extends ConfigurationView {
 				if (selectedDate != null) {
 					dateOfSync = SFDateUtil.formatDateAsSFFormat(selectedDate);
 				}
-				doUpdateSyncTime("salesforce.updateItemCountSyncTime", dateOfSync); //$NON-NLS-1$
+				doUpdateSyncTime(SFConstants.SALESFORCE_UPDATE_ITEM_COUNT_SYNC_TIME, dateOfSync);
 				break;
 			}
 
@@ -1170,11 +1170,11 @@ public class CloudSyncConfigurationView extends ConfigurationView {
 	 * readers see the saved property. A failure is shown, and the caller then redraws the table
 	 * from the old value.
 	 */
-	private void doUpdateSyncTime(String salesforceItemSyncTimeConstant, String dateOfSync) {
+	private void doUpdateSyncTime(String syncTimePropertyKey, String dateOfSync) {
 		try {
 			DataProvider.get().refreshStore();
 			Store store = DataProvider.get().getStore();
-			store.addProperty(salesforceItemSyncTimeConstant, dateOfSync);
+			store.addProperty(syncTimePropertyKey, dateOfSync);
 			StoreDAO.getInstance().saveOrUpdate(store);
 			DataProvider.get().refreshStore();
 		} catch (Exception e) {
