@@ -166,11 +166,11 @@ public class ClubMemberSelectionPane extends CustomerSelector implements IView {
 			@Override
 			public void keyReleased(KeyEvent e) {
 				// search as the user types, once more than two characters are entered
-				String txtSearch = tfSearch.getText();
+				String searchText = tfSearch.getText();
 				// Only searches from the third character on, so one or two typed characters do not
 				// query the store each keystroke; Enter and the Search button still search with
 				// any text, including empty.
-				if (StringUtils.isNotEmpty(txtSearch) && txtSearch.length() > 2) {
+				if (StringUtils.isNotEmpty(searchText) && searchText.length() > 2) {
 					tableModel.setCurrentRowIndex(0);
 					doSearchMember();
 				}
@@ -178,10 +178,10 @@ public class ClubMemberSelectionPane extends CustomerSelector implements IView {
 			}
 
 			@Override
-			public void keyPressed(KeyEvent me) {
+			public void keyPressed(KeyEvent e) {
 				// Enter searches here and also fires the text field's action listener, so one
 				// Enter can run the search twice.
-				if (me.getKeyCode() == KeyEvent.VK_ENTER) {
+				if (e.getKeyCode() == KeyEvent.VK_ENTER) {
 					tableModel.setCurrentRowIndex(0);
 					doSearchMember();
 				}
@@ -404,9 +404,9 @@ public class ClubMemberSelectionPane extends CustomerSelector implements IView {
 
 		try {
 			JSONObject fullMember = SFUtil.getMemberById(memberTable.getSelectedMember().getId(), 1);
-			Object obj = fullMember.get("AccountId");
+			Object accountId = fullMember.get("AccountId");
 			// a JSON null value equals null
-			if (obj.equals(null)) {
+			if (accountId.equals(null)) {
 				POSMessageDialog.showMessage(Messages.getString("ClubMemberSelectionPane.18"));
 			} else {
 				// The household dialog takes the window size so it covers the main POS window.
@@ -415,10 +415,10 @@ public class ClubMemberSelectionPane extends CustomerSelector implements IView {
 				dialog.open();
 			}
 
-		} catch (SFConnectionException e1) {
-			POSMessageDialog.showError(this, e1.getMessage(), e1);
-		} catch (SFException e1) {
-			POSMessageDialog.showError(this, e1.getMessage(), e1);
+		} catch (SFConnectionException e) {
+			POSMessageDialog.showError(this, e.getMessage(), e);
+		} catch (SFException e) {
+			POSMessageDialog.showError(this, e.getMessage(), e);
 		}
 	}
 
@@ -483,11 +483,10 @@ public class ClubMemberSelectionPane extends CustomerSelector implements IView {
 		dialog.setResizable(false);
 		dialog.open();
 		if (!dialog.isCanceled()) {
-			Customer selectedCustomer = form.getBean();
+			Customer newCustomer = form.getBean();
 			// A created customer is only appended to the table, not selected, and the next search
 			// drops it unless the search matches it.
-			BeanTableModel model = (BeanTableModel) memberTable.getModel();
-			model.addRow(selectedCustomer);
+			tableModel.addRow(newCustomer);
 		}
 	}
 
@@ -629,8 +628,7 @@ public class ClubMemberSelectionPane extends CustomerSelector implements IView {
 
 	protected void reset() {
 		tfSearch.setText("");
-		BeanTableModel model = (BeanTableModel) memberTable.getModel();
-		model.setRows(new ArrayList());
+		tableModel.setRows(new ArrayList<>());
 	}
 
 	private void memberSelected() {
@@ -675,11 +673,9 @@ public class ClubMemberSelectionPane extends CustomerSelector implements IView {
 			String customerId = ticket.getCustomerId();
 
 			if (StringUtils.isNotEmpty(customerId)) {
-				BeanTableModel model = (BeanTableModel) memberTable.getModel();
-
 				boolean existsCustomer = false;
 
-				List<Customer> rows = model.getRows();
+				List<Customer> rows = tableModel.getRows();
 
 				if (rows != null) {
 					for (int i = 0; i < rows.size(); i++) {
@@ -702,8 +698,8 @@ public class ClubMemberSelectionPane extends CustomerSelector implements IView {
 						if (rows != null) {
 							customers.addAll(rows);
 						}
-						model.removeAll();
-						model.setRows(customers);
+						tableModel.removeAll();
+						tableModel.setRows(customers);
 						memberTable.repaint();
 
 						memberTable.getSelectionModel().addSelectionInterval(0, 0);
@@ -780,8 +776,8 @@ public class ClubMemberSelectionPane extends CustomerSelector implements IView {
 			// cancel button passes true.
 			closeDialog(false);
 
-		} catch (Exception e1) {
-			POSMessageDialog.showError(POSUtil.getFocusedWindow(), e1.getMessage());
+		} catch (Exception e) {
+			POSMessageDialog.showError(POSUtil.getFocusedWindow(), e.getMessage());
 		}
 	}
 
@@ -794,8 +790,8 @@ public class ClubMemberSelectionPane extends CustomerSelector implements IView {
 			MemberDetailView dialog = new MemberDetailView(memberTable.getSelectedMember());
 			dialog.setSize(Application.getPosWindow().getSize());
 			dialog.open();
-		} catch (Exception e1) {
-			POSMessageDialog.showError(POSUtil.getFocusedWindow(), e1.getMessage());
+		} catch (Exception e) {
+			POSMessageDialog.showError(POSUtil.getFocusedWindow(), e.getMessage());
 		}
 	}
 }

@@ -155,7 +155,7 @@ public class HouseHoldMembersDialog extends POSDialog {
 	 */
 	private void setMembers(String acountId) {
 
-		List memberRecords = new ArrayList();
+		List<JSONObject> memberRecords = new ArrayList<>();
 		try {
 			JSONArray houseHoldMembers = SFUtil.getHouseHoldMember(acountId, 1);
 
@@ -163,8 +163,8 @@ public class HouseHoldMembersDialog extends POSDialog {
 				for (int i = 0; i < houseHoldMembers.length(); i++) {
 					// Each array element is cast to JSONObject, so a non-object element throws
 					// ClassCastException.
-					JSONObject obj = (JSONObject) houseHoldMembers.get(i);
-					memberRecords.add(obj);
+					JSONObject member = (JSONObject) houseHoldMembers.get(i);
+					memberRecords.add(member);
 				}
 			}
 		} catch (SFConnectionException e) {

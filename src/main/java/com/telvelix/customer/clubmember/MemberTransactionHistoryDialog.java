@@ -62,7 +62,7 @@ public class MemberTransactionHistoryDialog extends POSDialog {
 	 * Loads the given member's transactions while being built, then sizes the dialog to the usable
 	 * screen area.
 	 */
-	public MemberTransactionHistoryDialog(String customerId, ClubMemberSelectionView memberselection) {
+	public MemberTransactionHistoryDialog(String customerId, ClubMemberSelectionView memberSelectionView) {
 		setTitle("Member Transaction History");
 		initUI();
 		// The id is passed to the lookup wrapped in single quotes.
@@ -107,29 +107,29 @@ public class MemberTransactionHistoryDialog extends POSDialog {
 		btnOpen.addActionListener(new ActionListener() {
 			@Override
 			public void actionPerformed(ActionEvent e) {
-				List<JSONObject> openTransaction = new ArrayList<JSONObject>();
-				for (JSONObject obj : transactions) {
+				List<JSONObject> openTransactions = new ArrayList<JSONObject>();
+				for (JSONObject transaction : transactions) {
 					// JSONObject.get throws if the field is absent, so every row must carry
 					// Status__c.
-					Object object = obj.get("Status__c");
+					Object status = transaction.get("Status__c");
 					// Only the exact status "Paid" is left out; any other value, including a JSON
 					// null, counts as open.
-					if (object.toString().equals("Paid")) {
+					if (status.toString().equals("Paid")) {
 						continue;
 					}
-					openTransaction.add(obj);
+					openTransactions.add(transaction);
 				}
-				tableModel.setRows(openTransaction);
+				tableModel.setRows(openTransactions);
 			}
 		});
 
 		btnAll.addActionListener(new ActionListener() {
 			@Override
 			public void actionPerformed(ActionEvent e) {
-				List<JSONObject> memberRecords = new ArrayList<JSONObject>();
+				List<JSONObject> allTransactions = new ArrayList<JSONObject>();
 				// The model gets a copy, so changes to its rows never alter the unfiltered list.
-				memberRecords.addAll(transactions);
-				tableModel.setRows(memberRecords);
+				allTransactions.addAll(transactions);
+				tableModel.setRows(allTransactions);
 
 			}
 		});
@@ -161,20 +161,20 @@ public class MemberTransactionHistoryDialog extends POSDialog {
 			@Override
 			public void actionPerformed(ActionEvent e) {
 
-				JSONObject selectedTransactionObj = getSelectedTransaction();
-				if (selectedTransactionObj == null) {
+				JSONObject selectedTransaction = getSelectedTransaction();
+				if (selectedTransaction == null) {
 					return;
 				}
 
-				Object obj = selectedTransactionObj.get("POS_Order_Id__c");
+				Object ticketId = selectedTransaction.get("POS_Order_Id__c");
 
 				// A JSON null value is JSONObject.NULL, whose equals(null) returns true, so this
 				// catches a row whose order id is null.
-				if (obj.equals(null)) {
+				if (ticketId.equals(null)) {
 					POSMessageDialog.showMessage("Ticket Number is empty");
 				}
 				else {
-					Ticket ticket = TicketDAO.getInstance().loadFullTicket(obj.toString());
+					Ticket ticket = TicketDAO.getInstance().loadFullTicket(ticketId.toString());
 					doSetteleTicket(ticket);
 				}
 			}
@@ -184,20 +184,20 @@ public class MemberTransactionHistoryDialog extends POSDialog {
 			@Override
 			public void actionPerformed(ActionEvent e) {
 				List<Ticket> ticketList = new ArrayList<>();
-				List<JSONObject> selectedTransactionObjs = getSelectedTicketObjects();
+				List<JSONObject> selectedTransactions = getSelectedTicketObjects();
 				// Info works on every selected row, unlike Edit and Settle, which use only the
 				// first.
-				if (selectedTransactionObjs.isEmpty()) {
+				if (selectedTransactions.isEmpty()) {
 					POSMessageDialog.showMessage("Select a ticket first");
 					return;
 				}
 
-				for (JSONObject jsonObject : selectedTransactionObjs) {
-					Object obj = jsonObject.get("POS_Order_Id__c");
+				for (JSONObject jsonObject : selectedTransactions) {
+					Object ticketId = jsonObject.get("POS_Order_Id__c");
 					// Rows with a null order id, or whose ticket cannot be loaded, are skipped
 					// quietly; a message appears only when none are left.
-					if (!obj.equals(null)) {
-						Ticket ticket = TicketDAO.getInstance().loadFullTicket(obj.toString());
+					if (!ticketId.equals(null)) {
+						Ticket ticket = TicketDAO.getInstance().loadFullTicket(ticketId.toString());
 						if (ticket != null) {
 							ticketList.add(ticket);
 						}
@@ -253,20 +253,20 @@ public class MemberTransactionHistoryDialog extends POSDialog {
 
 			Ticket ticket = null;
 
-			JSONObject selectedTransactionObj = getSelectedTransaction();
-			if (selectedTransactionObj == null) {
+			JSONObject selectedTransaction = getSelectedTransaction();
+			if (selectedTransaction == null) {
 				return;
 			}
 
-			Object obj = selectedTransactionObj.get("POS_Order_Id__c");
+			Object ticketId = selectedTransaction.get("POS_Order_Id__c");
 
 			// Same JSONObject.NULL check as Settle: a null order id shows a message and loads
 			// nothing.
-			if (obj.equals(null)) {
+			if (ticketId.equals(null)) {
 				POSMessageDialog.showMessage("Ticket Number is empty");
 			}
 			else {
-				ticket = TicketDAO.getInstance().loadFullTicket(obj.toString());
+				ticket = TicketDAO.getInstance().loadFullTicket(ticketId.toString());
 				editTicket(ticket);
 			}
 
@@ -279,7 +279,6 @@ public class MemberTransactionHistoryDialog extends POSDialog {
 
 	private JSONObject getSelectedTransaction() {
 		int selectedRow = table.getSelectedRow();
-		JSONObject jObj = null;
 
 		// Shows a message itself, so callers only need to return when given null.
 		if (selectedRow == -1) {
@@ -288,8 +287,7 @@ public class MemberTransactionHistoryDialog extends POSDialog {
 		}
 		// The view index is mapped to the model index because JXTable sorting can reorder view
 		// rows.
-		jObj = tableModel.getRowData(table.convertRowIndexToModel(selectedRow));
-		return jObj;
+		return tableModel.getRowData(table.convertRowIndexToModel(selectedRow));
 	}
 
 	private void editTicket(Ticket ticket) {
@@ -303,7 +301,7 @@ public class MemberTransactionHistoryDialog extends POSDialog {
 			return;
 		}
 		OrderView.getInstance().setCurrentTicket(ticket);
-		RootView.getInstance().showView("ORDER_VIEW");
+		RootView.getInstance().showView(OrderView.VIEW_NAME);
 		// The dialog is closed after switching views, so the order view is left on screen.
 		closeAll();
 	}
@@ -327,25 +325,24 @@ public class MemberTransactionHistoryDialog extends POSDialog {
 
 	private void setTickets(String customerId) {
 		transactions.clear();
-		List<JSONObject> memberRecords = new ArrayList<JSONObject>();
+		List<JSONObject> rows = new ArrayList<JSONObject>();
 		// Replaces the list rather than filling it, so clear() above only empties the old list.
 		transactions = getAllTransaction("",customerId);
-		memberRecords.addAll(transactions);
-		tableModel.setRows(memberRecords);
+		rows.addAll(transactions);
+		tableModel.setRows(rows);
 	}
 
-	private List<JSONObject> getAllTransaction(String name, String searchField) {
+	private List<JSONObject> getAllTransaction(String name, String customerId) {
 		List<JSONObject> transactionList = new ArrayList<JSONObject>();
 		try {
-			JSONArray members = SFUtil.getMemberTransaction(name, searchField);
+			JSONArray transactionArray = SFUtil.getMemberTransaction(name, customerId);
 
 			// Null entries are skipped; every other entry is cast, so a non-object element throws
 			// ClassCastException.
-			for (int i = 0; i < members.length(); i++) {
-				Object object = members.get(i);
-				if (object != null) {
-					JSONObject jsObject = (JSONObject) object;
-					transactionList.add(jsObject);
+			for (int i = 0; i < transactionArray.length(); i++) {
+				Object entry = transactionArray.get(i);
+				if (entry != null) {
+					transactionList.add((JSONObject) entry);
 				}
 			}
 		} catch (SFConnectionException | SFException e) {
