@@ -103,8 +103,6 @@ public class MemberPaymentPlugin extends AbstractPaymentPlugin implements PostPa
             // 2.50.
             Double refundTaxAmount = NumberUtil.roundToTwoDigit(totalTransactionTaxAmount * refundAmount / ticket.getPaidAmount());
 
-            Application.getCurrentUser();
-
             session = CustomerDAO.getInstance().createNewSession();
             tx = session.beginTransaction();
 

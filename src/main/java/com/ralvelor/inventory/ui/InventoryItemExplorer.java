@@ -131,18 +131,18 @@ public class InventoryItemExplorer extends TransparentPanel {
 			treeTableModel.setRoot(root);
 		}
 		
-		Object selectedType = cbGroups.getSelectedItem();
+		Object selectedGroup = cbGroups.getSelectedItem();
 		Object selectedStatus = cbStatus.getSelectedItem();
 		List<InventoryVendor> vendors = cbVendors.getSelectedItems();
-		String txName = tfName.getText();
+		String nameFilter = tfName.getText();
 
 		Boolean status = null;
 		MenuGroup menuGroup = null;
 		
 		// The blank first entry of the group combo is null and fails this check, so menuGroup
 		// stays null and no group filter is passed.
-		if (selectedType instanceof MenuGroup) {
-			menuGroup = (MenuGroup) selectedType;
+		if (selectedGroup instanceof MenuGroup) {
+			menuGroup = (MenuGroup) selectedGroup;
 		}
 		
 		// Status text must match the combo entries exactly. "All" matches neither branch and
@@ -158,7 +158,7 @@ public class InventoryItemExplorer extends TransparentPanel {
 		
 		// The model is passed into the query, and the label below reads its row count and start
 		// index afterwards, so it has to be created or re-rooted before this call.
-		List<MenuItem> loadInventoryItems = InventoryDAO.getInstance().loadInventoryItems(treeTableModel, menuGroup, txName, vendors, status);
+		List<MenuItem> loadInventoryItems = InventoryDAO.getInstance().loadInventoryItems(treeTableModel, menuGroup, nameFilter, vendors, status);
 		for (MenuItem menuItem : loadInventoryItems) {
 			
 			DefaultMutableTreeTableNode inventoryNode = new DefaultMutableTreeTableNode(menuItem);
@@ -166,11 +166,11 @@ public class InventoryItemExplorer extends TransparentPanel {
 			// children, so each item has at most one level below it.
 			MenuItemDAO.getInstance().initialize(menuItem);
 			
-			List<MenuItem> linkedInventoryList = menuItem.getVariants();
+			List<MenuItem> variants = menuItem.getVariants();
 			
-			for (MenuItem linkedInventory : linkedInventoryList) {
-				DefaultMutableTreeTableNode node = new DefaultMutableTreeTableNode(linkedInventory);
-				inventoryNode.add(node);
+			for (MenuItem variant : variants) {
+				DefaultMutableTreeTableNode variantNode = new DefaultMutableTreeTableNode(variant);
+				inventoryNode.add(variantNode);
 			}
 			
 			root.add(inventoryNode);
@@ -218,8 +218,6 @@ public class InventoryItemExplorer extends TransparentPanel {
 				
 				// Nodes without an item render as blank text.
 				if (menuItem == null) return "";
-				
-				boolean parent = menuItem.isVariant();
 				
 				// Columns 0 to 6 map to item fields in order; any other index returns null.
 				switch (column) {
@@ -440,10 +438,10 @@ public class InventoryItemExplorer extends TransparentPanel {
 			
 			// These strings are compared by value in buildInventoryTree, so renaming one changes
 			// the filter.
-			final String[] status = new String[] {"All", "Active", "Inactive"};
+			final String[] statusOptions = new String[] {POSConstants.ALL, "Active", "Inactive"};
 			
 			JLabel lblStatus = new JLabel(InvMessages.getString("IVIE.33"));
-			cbStatus = new JComboBox<String>(status);
+			cbStatus = new JComboBox<String>(statusOptions);
 			cbStatus.addItemListener(event -> showInventoryItems());
 			
 			JLabel lblName = new JLabel(InvMessages.getString("IVIE.0"));
@@ -462,7 +460,7 @@ public class InventoryItemExplorer extends TransparentPanel {
 					cbGroups.setSelectedItem(null);
 					cbVendors.setSelectedItem(null);
 					cbVendors.unselectAllItems();
-					cbStatus.setSelectedItem(status[0]);
+					cbStatus.setSelectedItem(statusOptions[0]);
 					showInventoryItems();
 				}
 			});
@@ -512,11 +510,11 @@ public class InventoryItemExplorer extends TransparentPanel {
 	}
 	
 	private JPanel createButtonPanel(){
-		ExplorerButtonPanel explorerButton = new ExplorerButtonPanel();
+		ExplorerButtonPanel explorerButtonPanel = new ExplorerButtonPanel();
 		
-		final JButton editButton = explorerButton.getEditButton();
-		JButton addButton = explorerButton.getAddButton();
-		JButton deleteButton = explorerButton.getDeleteButton();
+		final JButton editButton = explorerButtonPanel.getEditButton();
+		JButton addButton = explorerButtonPanel.getAddButton();
+		JButton deleteButton = explorerButtonPanel.getDeleteButton();
 		
 		addButton.setText(InvMessages.getString("IVIE.17"));
 		editButton.setText(InvMessages.getString("IVIE.18"));
@@ -689,11 +687,11 @@ public class InventoryItemExplorer extends TransparentPanel {
 		final TableColumnModel columnModel = table.getColumnModel();
 		for (int column = 0; column < table.getColumnCount(); column++) {
 			// Widths are applied by column position from a fixed list of 14 entries.
-			columnModel.getColumn(column).setPreferredWidth((Integer) getColumnWidth().get(column));
+			columnModel.getColumn(column).setPreferredWidth(getColumnWidth().get(column));
 		}
 	}
 
-	private List getColumnWidth() {
+	private List<Integer> getColumnWidth() {
 		List<Integer> columnWidth = new ArrayList<Integer>();
 		columnWidth.add(100);
 		columnWidth.add(250);
@@ -850,17 +848,17 @@ public class InventoryItemExplorer extends TransparentPanel {
 			DefaultMutableTreeTableNode lastPathComponent = (DefaultMutableTreeTableNode) treePath.getLastPathComponent();
 			MenuItem item = (MenuItem) lastPathComponent.getUserObject();
 			
-			MenuItemDAO foodItemDAO = new MenuItemDAO();
+			MenuItemDAO menuItemDAO = new MenuItemDAO();
 			// Initialized before the discount list is read. Items with discounts go through
 			// releaseParentAndDelete, and all others through a plain delete.
-			foodItemDAO.initialize(item);
+			menuItemDAO.initialize(item);
 			
 			
 			if (item.getDiscounts().size() > 0) {
-				foodItemDAO.releaseParentAndDelete(item);
+				menuItemDAO.releaseParentAndDelete(item);
 			}
 			else {
-				foodItemDAO.delete(item);
+				menuItemDAO.delete(item);
 			}		
 			showInventoryItems();
 		} catch (Throwable x) {

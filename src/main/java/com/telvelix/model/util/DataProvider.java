@@ -121,9 +121,9 @@ public abstract class DataProvider {
 
 	public abstract Course getCourse(String course);
 
-	public abstract TerminalType getTerminalType(String string);
+	public abstract TerminalType getTerminalType(String terminalType);
 
-	public abstract Multiplier getMultiplierById(String string);
+	public abstract Multiplier getMultiplierById(String multiplierId);
 
 	public abstract List<Multiplier> getMultiplierList();
 
@@ -145,7 +145,7 @@ public abstract class DataProvider {
 
 	public abstract PosPrinters getPrinters();
 
-	public abstract MenuItemInventoryStatus getMenuItemStockStatus(MenuItem menuItemId);
+	public abstract MenuItemInventoryStatus getMenuItemStockStatus(MenuItem menuItem);
 
 	public abstract Customer getCustomer(String customerId);
 
@@ -204,8 +204,7 @@ public abstract class DataProvider {
 	 */
 	public Object getObjectOf(Class clazz, Serializable id) {
 		try (Session session = StoreDAO.getInstance().createNewSession()) {
-			Object findById = session.get(clazz, id);
-			return findById;
+			return session.get(clazz, id);
 		}
 	}
 
@@ -223,8 +222,8 @@ public abstract class DataProvider {
 				return null;
 
 			return imageResource.getImageIcon();
-		} catch (Exception e0) {
-			PosLog.error(DataProvider.class, e0);
+		} catch (Exception e) {
+			PosLog.error(DataProvider.class, e);
 			return null;
 		}
 	}
@@ -239,8 +238,8 @@ public abstract class DataProvider {
 				return null;
 
 			return imageResource.getScaledImage(width, height);
-		} catch (Exception e0) {
-			PosLog.error(DataProvider.class, e0);
+		} catch (Exception e) {
+			PosLog.error(DataProvider.class, e);
 			return null;
 		}
 	}
@@ -255,8 +254,8 @@ public abstract class DataProvider {
 				return null;
 
 			return imageResource;
-		} catch (Exception e0) {
-			PosLog.error(DataProvider.class, e0);
+		} catch (Exception e) {
+			PosLog.error(DataProvider.class, e);
 			return null;
 		}
 	}

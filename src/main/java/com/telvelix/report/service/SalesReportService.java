@@ -126,9 +126,7 @@ public class SalesReportService {
 		JasperReport masterReport = ReportUtil.getReport(PaperSize.getReportNameAccording2Size("sales_report"));
 		// The master report has no rows of its own; every row reaches the report through the
 		// sub-report data sources in the parameter map.
-		JasperPrint jasperPrint = JasperFillManager.fillReport(masterReport, map, new JREmptyDataSource());
-
-		return jasperPrint;
+		return JasperFillManager.fillReport(masterReport, map, new JREmptyDataSource());
 	}
 
 	private void createModels() {
@@ -174,11 +172,11 @@ public class SalesReportService {
 		}
 
 		itemReportModel = new SalesReportModel();
-		ArrayList<ReportItem> arrayList = new ArrayList(itemMap.values());
+		ArrayList<ReportItem> reportItems = new ArrayList<>(itemMap.values());
 		if (showInGroups) {
 			// Collections.sort is stable, so rows keep their first-seen order within a group, and
 			// rows without a group name sort last.
-			Collections.sort(arrayList, new Comparator<ReportItem>() {
+			Collections.sort(reportItems, new Comparator<ReportItem>() {
 
 				@Override
 				public int compare(ReportItem o1, ReportItem o2) {
@@ -195,7 +193,7 @@ public class SalesReportService {
 				}
 			});
 		}
-		itemReportModel.setItems(arrayList);
+		itemReportModel.setItems(reportItems);
 
 		for (TicketItemModifier modifier : ticketModifierItems) {
 			// The same free-item rule as for ticket items, applied to each modifier's unit price.
@@ -225,7 +223,7 @@ public class SalesReportService {
 		}
 
 		modifierReportModel = new SalesReportModel();
-		ArrayList<ReportItem> modifiers = new ArrayList(modifierMap.values());
+		ArrayList<ReportItem> modifiers = new ArrayList<>(modifierMap.values());
 		modifierReportModel.setItems(modifiers);
 	}
 
@@ -308,8 +306,8 @@ public class SalesReportService {
 		}
 
 		String orderTypeNames = "";
-		for (Iterator iterator = orderTypes.iterator(); iterator.hasNext();) {
-			OrderType orderType = (OrderType) iterator.next();
+		for (Iterator<OrderType> iterator = orderTypes.iterator(); iterator.hasNext();) {
+			OrderType orderType = iterator.next();
 			orderTypeNames += orderType.getName();
 			if (iterator.hasNext()) {
 				orderTypeNames += ", ";
@@ -324,8 +322,8 @@ public class SalesReportService {
 		}
 
 		String menuCategoryNames = "";
-		for (Iterator iterator = menuCategories.iterator(); iterator.hasNext();) {
-			MenuCategory menuCategory = (MenuCategory) iterator.next();
+		for (Iterator<MenuCategory> iterator = menuCategories.iterator(); iterator.hasNext();) {
+			MenuCategory menuCategory = iterator.next();
 			menuCategoryNames += menuCategory.getName();
 			if (iterator.hasNext()) {
 				menuCategoryNames += ", ";

@@ -88,7 +88,7 @@ public class RefundDialog extends OkCancelOptionDialog {
 		JPanel contentPanel = new JPanel();
 		contentPanel.setLayout(new MigLayout("inset 0,fill,hidemode 3", "[grow]", ""));
 
-		Font font2 = new Font("Tahoma", Font.BOLD, PosUIManager.getFontSize(16));
+		Font labelFont = new Font("Tahoma", Font.BOLD, PosUIManager.getFontSize(16));
 		JPanel inputPanel = new JPanel(new MigLayout("fill,ins 0 5 2 5,hidemode 3", "[grow]", "[grow]"));
 
 		buttonsPanel = new JPanel(new MigLayout("wrap 3,center", "sg,fill", ""));
@@ -110,7 +110,7 @@ public class RefundDialog extends OkCancelOptionDialog {
 		btnCreditBookRefund.setMinimumSize(PosUIManager.getSize(120, 110));
 
 		JLabel lblTransaction = new JLabel(Messages.getString("RefundDialog.3")); //$NON-NLS-1$
-		lblTransaction.setFont(font2);
+		lblTransaction.setFont(labelFont);
 
 		PosScrollPane scrollPane = new PosScrollPane(buttonsPanel);
 		scrollPane.setBorder(BorderFactory.createTitledBorder(null, Messages.getString("RefundDialog.4"), TitledBorder.CENTER, TitledBorder.TOP)); //$NON-NLS-1$
@@ -165,7 +165,7 @@ public class RefundDialog extends OkCancelOptionDialog {
 		double refundedAmountForTransaction = 0;
 		
 		// A missing or unparseable REFUNDED_AMOUNT counts as 0.
-		String refundedAmountText = posTransaction.getProperty("REFUNDED_AMOUNT");
+		String refundedAmountText = posTransaction.getProperty(PosTransactionService.REFUNDED_AMOUNT);
 		if(StringUtils.isNotEmpty(refundedAmountText)) {
 			try {
 				refundedAmountForTransaction = Double.parseDouble(refundedAmountText);
@@ -188,16 +188,16 @@ public class RefundDialog extends OkCancelOptionDialog {
 			PosButton button = (PosButton) event.getSource();
 			PosTransaction transaction = (PosTransaction) button.getClientProperty("transaction");
 			
-			String refundedAmountText = transaction.getProperty("REFUNDED_AMOUNT");
-			double refundAmount = 0d;
+			String refundedAmountText = transaction.getProperty(PosTransactionService.REFUNDED_AMOUNT);
+			double refundedAmount = 0d;
 			if(StringUtils.isNotEmpty(refundedAmountText)) {
 				try {
-					refundAmount = Double.parseDouble(refundedAmountText);
+					refundedAmount = Double.parseDouble(refundedAmountText);
 				} catch (Exception ignore) {}
 				
 				// A transaction counts as fully refunded once its recorded refunded amount reaches
 				// its amount. An unparseable value counts as 0 and lets the refund go ahead.
-				if(refundAmount >= transaction.getAmount()) {
+				if(refundedAmount >= transaction.getAmount()) {
 					POSMessageDialog.showMessage(POSUtil.getFocusedWindow(), "Transaction already refunded.");
 					button.setSelected(false);
 					return;
@@ -286,17 +286,17 @@ public class RefundDialog extends OkCancelOptionDialog {
 
 			String giftCardNo = null;
 			if (refundUsingGiftCard) {
-				List<String> giftcardIds = new ArrayList<String>();
+				List<String> giftCardNumbers = new ArrayList<String>();
 				for (PosTransaction posTransaction : selectedTransactions) {
 					giftCardNo = posTransaction.getGiftCertNumber();
 					if (POSUtil.isBlankOrNull(giftCardNo) == false) {
-						giftcardIds.add(giftCardNo);
+						giftCardNumbers.add(giftCardNo);
 					}
 				}
 
 				// No selected transaction carries a gift certificate number, so a card must be
 				// picked from the management view.
-				if (giftcardIds.size() == 0) {
+				if (giftCardNumbers.size() == 0) {
 					giftCardNo = doGetValidGiftCardNo();
 				}
 				else {
@@ -304,11 +304,11 @@ public class RefundDialog extends OkCancelOptionDialog {
 					if (option == JOptionPane.YES_OPTION) {
 						// One known card is used directly. Several known cards open a picker, and
 						// cancelling the picker ends the refund.
-						if (giftcardIds.size() == 1) {
-							giftCardNo = giftcardIds.get(0);
+						if (giftCardNumbers.size() == 1) {
+							giftCardNo = giftCardNumbers.get(0);
 						}
 						else {
-							ValueSelectionDialog dialog = new ValueSelectionDialog(VersionInfo.getAppName(), Messages.getString("RefundDialog.10"), giftcardIds);
+							ValueSelectionDialog dialog = new ValueSelectionDialog(VersionInfo.getAppName(), Messages.getString("RefundDialog.10"), giftCardNumbers);
 							dialog.setSize(PosUIManager.getSize(600, 550));
 							dialog.open();
 							if (dialog.isCanceled()) {
@@ -434,8 +434,8 @@ public class RefundDialog extends OkCancelOptionDialog {
 		// An expired card asks the user to choose again, and each new choice opens another
 		// management view. Declining returns null, and so does closing with no card selected.
 		if (giftCard != null && giftCard.isExpried()) {
-			int option2 = POSMessageDialog.showYesNoQuestionDialog(Messages.getString("RefundDialog.15"), POSConstants.CONFIRM);
-			if (option2 == JOptionPane.YES_OPTION) {
+			int option = POSMessageDialog.showYesNoQuestionDialog(Messages.getString("RefundDialog.15"), POSConstants.CONFIRM);
+			if (option == JOptionPane.YES_OPTION) {
 				giftCardNo = doGetValidGiftCardNo();
 			}
 		}

@@ -1,5 +1,5 @@
 /*
- * STAND-IN for the Salesforce org that AcmePOS syncs with (GAPS.md 1.4): a small HTTP server for
+ * STAND-IN for the Salesforce org that AcmePOS syncs with: a small HTTP server for
  * development and tests, not the real service. It answers only the calls that
  * com.ixbedex.salesforce.sync.SFAuth and SFUtil make, computed from the seed file and from what
  * was posted (kept in memory while it runs).

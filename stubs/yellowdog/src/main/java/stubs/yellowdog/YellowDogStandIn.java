@@ -1,5 +1,5 @@
 /*
- * STAND-IN for the YellowDog inventory server (GAPS.md 1.5): a small HTTP server for development
+ * STAND-IN for the YellowDog inventory server: a small HTTP server for development
  * and tests, not the real service. It answers only the calls that com.ixbedex.yellowDog.YellowDogUtil
  * makes: sign-in at /oauth/token (the token URL), stores and transactions under /api (the fetch URL).
  * Run: java -cp <classes>:<org.json jar> stubs.yellowdog.YellowDogStandIn PORT [SEED_FILE]

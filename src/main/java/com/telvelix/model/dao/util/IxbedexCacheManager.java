@@ -53,8 +53,8 @@ public class IxbedexCacheManager extends PosCacheManager {
 		// snapshot.
 		clear(taxGroupMap);
 		if (dataList != null && dataList.size() > 0) {
-			for (TaxGroup obj : dataList) {
-				taxGroupMap.put(obj.getId(), obj);
+			for (TaxGroup taxGroup : dataList) {
+				taxGroupMap.put(taxGroup.getId(), taxGroup);
 			}
 		}
 
